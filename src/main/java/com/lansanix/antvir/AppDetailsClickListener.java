@@ -1,0 +1,38 @@
+package com.lansanix.antvir;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+/*** Button listener for app details dialog box*/
+class AppDetailsClickListener implements DialogInterface.OnClickListener {
+
+	final ActivityMain main;
+	private final String packageName;
+
+	AppDetailsClickListener(ActivityMain activityMain, String pkg) {
+		main = activityMain;
+		packageName = pkg;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		Intent intent;
+		// The application details settings action needs API 9. Older systems open
+		// InstalledAppDetails directly with the name under both extra keys. Both paths report back
+		// to ActivityMain under uninstallRequestCode.
+		if (Build.VERSION.SDK_INT >= 9) {
+			intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+					Uri.parse("package:" + packageName));
+			main.startActivityForResult(intent, ActivityMain.uninstallRequestCode);
+		}
+		else {
+			intent = new Intent("android.intent.action.VIEW");
+			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+			intent.putExtra("com.android.settings.ApplicationPkgName", packageName);
+			intent.putExtra("pkg", packageName);
+			main.startActivityForResult(intent, ActivityMain.uninstallRequestCode);
+		}
+	}
+}

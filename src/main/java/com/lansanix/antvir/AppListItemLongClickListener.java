@@ -1,0 +1,30 @@
+package com.lansanix.antvir;
+
+import android.content.pm.ApplicationInfo;
+import android.view.View;
+import android.widget.AdapterView;
+
+class AppListItemLongClickListener implements AdapterView.OnItemLongClickListener {
+    AppListItemLongClickListener(ModifyLoadTask u1) {
+        this.owner = u1;
+    }
+
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        Object[] obj1 = (Object[]) owner.modifyActivity.items.get(position);
+        Object obj2 = obj1[3];
+        if (obj2.equals("1")) {
+            owner.modifyActivity.modifyStringB = (String) obj1[1];
+            if (owner.modifyActivity.modifyStringB.equals(owner.modifyActivity.modifyStringC)) {
+                ApplicationInfo appInfo = (ApplicationInfo) obj1[0];
+                owner.modifyActivity.modifyStringA = appInfo.loadLabel(owner.modifyActivity.packageManager).toString();
+                CopyFileTask2 taskC = new CopyFileTask2(owner.modifyActivity);
+                taskC.execute(new String[0]);
+            } else {
+                owner.modifyActivity.modifyStringC = owner.modifyActivity.modifyStringB;
+            }
+        }
+        return true;
+    }
+
+    final ModifyLoadTask owner;
+}

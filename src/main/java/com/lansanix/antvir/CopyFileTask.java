@@ -1,0 +1,59 @@
+package com.lansanix.antvir;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.pritadex.antivirus.ariaJNI;
+
+/**
+ * Tab_Home.homeInstance must be set before this task is constructed, because the dialog is built
+ * from it.
+ */
+class CopyFileTask extends AsyncTask {
+    private final ProgressDialog progressDialog = new ProgressDialog(Tab_Home.homeInstance);
+    final ActivityPermission permission;
+
+    CopyFileTask(ActivityPermission permission) {
+        this.permission = permission;
+    }
+
+    protected String copyFile(String... params) {
+        // The busy mark brackets the native copy of the path held in permissionStringB.
+        BackgroundService.setBusy(20);
+        ariaJNI jni = new ariaJNI();
+        String result = jni.CopyFile(this.permission.permissionStringB, 0);
+        BackgroundService.clearBusy();
+        return result;
+    }
+
+    protected void showCopyResult(String result) {
+        try {
+            if (this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+        }
+        // The returned string is never checked, so the success toast shows whenever the task
+        // finishes.
+        Toast.makeText(this.permission, String.valueOf(this.permission.permissionStringB) + "\n" + this.permission.getString(R.string.msg_copy_ok), 1).show();
+        this.progressDialog.dismiss();
+    }
+
+    @Override // android.os.AsyncTask
+    protected void onPreExecute() {
+        this.progressDialog.setMessage(String.valueOf(this.permission.permissionStringA) + "\n" + this.permission.getString(R.string.msg_copy_wait));
+        this.progressDialog.setCancelable(false);
+        this.progressDialog.show();
+    }
+
+    @Override // android.os.AsyncTask
+    protected Object doInBackground(Object[] objArr) {
+        return copyFile((String[]) objArr);
+    }
+
+    @Override // android.os.AsyncTask
+    protected void onPostExecute(Object obj) {
+        showCopyResult((String) obj);
+    }
+}

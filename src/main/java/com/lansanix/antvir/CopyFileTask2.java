@@ -1,0 +1,52 @@
+package com.lansanix.antvir;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.pritadex.antivirus.ariaJNI;
+
+class CopyFileTask2 extends AsyncTask {
+
+    CopyFileTask2(ActivityModify modify) {
+        this.progressDialog = new ProgressDialog(Tab_Home.homeInstance);
+        this.modifyActivity = modify;
+    }
+
+
+    protected String copyFile(String... parms) {
+        BackgroundService.setBusy(30);
+        ariaJNI jni = new ariaJNI();
+        String str1 = jni.CopyFile(this.modifyActivity.modifyStringB, 0);
+        BackgroundService.clearBusy();
+        return str1;
+    }
+
+    protected void showCopyResult(String str1) {
+        try {
+            if (this.progressDialog.isShowing())
+                this.progressDialog.dismiss();
+        } catch (Exception e) {
+        }
+        Toast.makeText(this.modifyActivity, this.modifyActivity.modifyStringB + "\n" + this.modifyActivity.getString(R.string.msg_copy_ok), Toast.LENGTH_LONG).show();
+        this.progressDialog.dismiss();
+    }
+
+    protected Object doInBackground(Object... parms) {
+        return copyFile((String[]) parms);
+    }
+
+    protected void onPostExecute(Object obj) {
+        showCopyResult((String) obj);
+    }
+
+    protected void onPreExecute() {
+        this.progressDialog.setMessage(this.modifyActivity.modifyStringA + "\n"
+                + this.modifyActivity.getString(R.string.msg_copy_wait));
+        this.progressDialog.setCancelable(false);
+        this.progressDialog.show();
+    }
+
+    private final ProgressDialog progressDialog;
+    final ActivityModify modifyActivity;
+}

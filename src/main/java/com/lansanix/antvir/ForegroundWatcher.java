@@ -1,0 +1,62 @@
+package com.lansanix.antvir;
+
+import android.content.Intent;
+
+class ForegroundWatcher implements Runnable {
+    final BackgroundService service;
+
+    ForegroundWatcher(BackgroundService ownerService) {
+        service = ownerService;
+    }
+
+    @Override
+    public void run() {
+        // While either switch is off, the watcher keeps polling about once a second and leaves the
+        // counter untouched.
+        if (!BackgroundService.onAccessEnabled || !BackgroundService.executeEnabled) {
+            BackgroundService.mainHandler.postDelayed(this, 999);
+            return;
+        }
+        boolean keyExists = BackgroundService.prefs.getBoolean("setting_running", false);
+        // Positive counter: service active; negative: another instance is marked as running
+        if (BackgroundService.pendingCount == 0) {
+            if (keyExists) {
+                BackgroundService.pendingCount = -1;
+            } else {
+                BackgroundService.pendingCount = 1;
+            }
+        } else if (keyExists) {
+            if (BackgroundService.pendingCount >= 0) {
+                BackgroundService.pendingCount = -1;
+            }
+        } else if (BackgroundService.pendingCount <= 0) {
+            service.startService(new Intent(service, BackgroundService.class));
+            BackgroundService.pendingCount = 1;
+        }
+        // The counter moves away from zero in the direction of its sign, so its size counts the
+        // ticks spent in the current state.
+        if (BackgroundService.pendingCount > 0) {
+            BackgroundService.pendingCount = BackgroundService.pendingCount + 1;
+        } else {
+            BackgroundService.pendingCount = BackgroundService.pendingCount - 1;
+        }
+        String packageName = BackgroundService.getForegroundPackage();
+        // The installer is skipped, and so is a package equal to the last one seen. This way each
+        // foreground change is handled once.
+        if (!packageName.equals("com.android.packageinstaller") && !packageName.equals(BackgroundService.unusedPending)) {
+            if (BackgroundService.pendingCount > 0) {
+                // A package stored in unusedText skips its next scan once, and then the mark is
+                // cleared.
+                if (!packageName.equals(BackgroundService.unusedText)) {
+                    BackgroundService.appContext = service.getApplicationContext();
+                    BackgroundService.queueOnAccessScan(packageName, 1);
+                } else if (BackgroundService.unusedText.length() > 0) {
+                    BackgroundService.unusedText = "";
+                }
+            }
+            BackgroundService.unusedPending = packageName;
+        }
+        // The watcher reschedules itself here. Leaving this line out stops it after one run.
+        BackgroundService.mainHandler.postDelayed(this, 512);
+    }
+}

@@ -1,0 +1,36 @@
+package com.lansanix.antvir;
+
+import android.content.Intent;
+import android.os.Build;
+
+class SplashRunnable implements Runnable {
+    final Intro intro;
+
+    SplashRunnable(Intro ownerIntro) {
+        intro = ownerIntro;
+    }
+
+    @Override
+    public void run() {
+        // The main activity starts only when exitStatus is 0.
+        if (intro.exitStatus == 0) {
+            intro.startActivity(new Intent(intro, ActivityMain.class));
+            if (Build.VERSION.SDK_INT >= 9) {
+                intro.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            }
+        }
+        intro.checkEngineUpdate();
+        // Sleeps 762 ms per stage until stage goes past 18. Starting from 0, that is 19 steps,
+        // about 14.5 s.
+        while (intro.stage <= 18) {
+            try {
+                Thread.sleep(762);
+            } catch (InterruptedException e) {
+            }
+            intro.stage = intro.stage + 1;
+        }
+        intro.setContentView(R.layout.erase);
+        Intro.introInstance.finish();
+        intro.finish();
+    }
+}

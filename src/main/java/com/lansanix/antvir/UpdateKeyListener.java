@@ -1,0 +1,34 @@
+package com.lansanix.antvir;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import com.pritadex.antivirus.ariaJNI;
+
+/**
+ * Back-key handling for the update progress dialog.
+ */
+class UpdateKeyListener implements DialogInterface.OnKeyListener {
+
+	final UpdateTask task;
+
+	UpdateKeyListener(UpdateTask updateTask) {
+		task = updateTask;
+	}
+
+	public boolean onKey(DialogInterface dialog, int key, KeyEvent evnt) {
+		// Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK. A second Back within 2000 ms of the
+		// last one exits the process.
+		if ((evnt.getAction() == 0) && (key == 4)) {
+			if (task.home.timestamp + 2000 > System.currentTimeMillis()) {
+				System.exit(0);
+			}
+			Toast.makeText(task.home, task.home.getString(R.string.msg_update_cancel), Toast.LENGTH_SHORT).show();
+			task.home.timestamp = System.currentTimeMillis();
+		}
+		// Runs for every key event, and returning false leaves the event to the dialog.
+		new ariaJNI().StopUpdate();
+		return false;
+	}
+}
