@@ -42,7 +42,7 @@ public class ActivityHome extends Activity {
      * paramLong is the menu position: 0 fast scan, 1 full scan, 2 on-access toggle, 3 update, 4
      * refresh, 5 security, 6 settings.
      */
-    private void handleMenuAction(long paramLong) {
+    void handleMenuAction(long paramLong) {
         // Taps that follow the previous one within 512 ms are ignored
         if (System.currentTimeMillis() - this.lastEventTime < 512L) {
             // An ignored tap also restarts the 512 ms window, so steady rapid tapping stays
@@ -121,7 +121,7 @@ public class ActivityHome extends Activity {
         }
     }
 
-    private void handleScanResult(String text) {
+    void handleScanResult(String text) {
         // If the stored limit fails to parse, logSizeMax stays 0 and the limit is left alone.
         String sizeString = prefs.getString("setting_log_fize", "2048");
         int logSizeMax = 0;
@@ -190,9 +190,9 @@ public class ActivityHome extends Activity {
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
             localIntent.addFlags(67108864);
             // The scanner is embedded in Tab_Home's local activity manager under the id
-            // "ActivityScanner". Tab_Home.instance must be set.
-            View localView = Tab_Home.instance.getLocalActivityManager().startActivity("ActivityScanner", localIntent).getDecorView();
-            Tab_Home.instance.replaceView(localView);
+            // "ActivityScanner". Tab_Home.homeInstance must be set.
+            View localView = Tab_Home.homeInstance.getLocalActivityManager().startActivity("ActivityScanner", localIntent).getDecorView();
+            Tab_Home.homeInstance.replaceView(localView);
             // On cancel, the second comma field is shown as the total, with the static virusCount.
             if (ActivityHome.this.cancelled == 1) {
                 String total = "?";
@@ -259,8 +259,8 @@ public class ActivityHome extends Activity {
 
     public void refreshMenu(boolean bool) {
         String str = "";
-        // Each entry is Object[]{bitmap, title, subtitle}. Only fast scan, full scan and on-access
-        // are added.
+        // Each entry is Object[]{bitmap, title, subtitle}, in the order of handleMenuAction's
+        // positions.
         ArrayList<Object> list = new ArrayList<Object>();
 
         if (ActivityMain.getPrefInt("menu_scanner") > 0) {
@@ -292,15 +292,14 @@ public class ActivityHome extends Activity {
             str = getString(R.string.txUpdate) + ": *\n" + getString(R.string.txNextTime) + ": ";
         }
 
-        // The update, root, security and config entries are prepared but not added to the list
         if (prefs.getBoolean("setting_atuo_update", true)) {
             str = str + getNextUpdateTime();
             localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_update);
-            getString(R.string.Update);
+            list.add(new Object[]{localBitmap, getString(R.string.Update), str});
         } else {
             str = str + getString(R.string.txManual);
             localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_update_manual);
-            getString(R.string.Update);
+            list.add(new Object[]{localBitmap, getString(R.string.Update), str});
         }
 
 
@@ -308,31 +307,25 @@ public class ActivityHome extends Activity {
         // Below -1 shows rooted, -1 shows rootable, and anything else shows normal.
         if (BackgroundService.rootStatus < -1) {
             localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_root_on);
-            getString(R.string.Rooting);
-            getString(R.string.txRooted);
+            list.add(new Object[]{localBitmap, getString(R.string.Rooting), getString(R.string.txRooted)});
         } else if (BackgroundService.rootStatus < 0) {
             localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_root_off);
-            getString(R.string.Rooting);
-            getString(R.string.txRootable);
+            list.add(new Object[]{localBitmap, getString(R.string.Rooting), getString(R.string.txRootable)});
         } else {
             localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_root);
-            getString(R.string.Rooting);
-            getString(R.string.txNormal);
+            list.add(new Object[]{localBitmap, getString(R.string.Rooting), getString(R.string.txNormal)});
         }
 
         if (prefs.getBoolean("key_security", false)) {
             localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_security);
-            getString(R.string.Security);
-            getString(R.string.txSecurity);
+            list.add(new Object[]{localBitmap, getString(R.string.Security), getString(R.string.txSecurity)});
         } else {
             localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_security_off);
-            getString(R.string.Security);
-            getString(R.string.txSecurity);
+            list.add(new Object[]{localBitmap, getString(R.string.Security), getString(R.string.txSecurity)});
         }
 
         localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_config);
-        getString(R.string.Config);
-        getString(R.string.txConfig);
+        list.add(new Object[]{localBitmap, getString(R.string.Config), getString(R.string.txConfig)});
 
         // listView is assigned here, so onCreate must call this before attaching listeners.
         this.listView = ((ListView) findViewById(R.id.lvApps));

@@ -41,7 +41,7 @@ public class ActivityScanner extends Activity {
 		}
 	}
 	
-	private void openEntry(final int pos) {
+	void openEntry(final int pos) {
 		Object[] row = (Object[])rows.get(pos);
 		String path = (String)row[1];
 		if (ActivityMain.isPathPresent(path)) {
@@ -67,7 +67,7 @@ public class ActivityScanner extends Activity {
 		}
 	}
 
-	private void showResult(String time_ms){
+	void showResult(String time_ms){
 		String result = String.format(getString(R.string.scan_total_result), time_ms);
 		String result2 = String.format(getString(R.string.scan_virus_result),  Integer.toString(ActivityHome.virusCount));
 		TextView tvStatus = (TextView)findViewById(R.id.tvStatus);
@@ -156,8 +156,8 @@ public class ActivityScanner extends Activity {
         listView = (ListView) findViewById(R.id.lvApps);
         adapter = new VirusListAdapter(this, rows, getPackageManager());
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new VirusItemClickListener(this));
-        listView.setOnItemLongClickListener(new VirusItemLongClickListener(this));
+        listView.setOnItemClickListener(new ScannerItemClickListener(this));
+        listView.setOnItemLongClickListener(new ScannerItemLongClickListener(this));
 	}
 	
 	public void notifyListChanged(){
@@ -176,7 +176,7 @@ public class ActivityScanner extends Activity {
         // Set before loading so the static helpers reach this activity.
         instance = this;
 
-        ScanLoadTask task = new ScanLoadTask(this);
+        ScanTask task = new ScanTask(this);
         task.execute("");
 	}
 

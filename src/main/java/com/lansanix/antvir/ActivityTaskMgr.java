@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class ActivityTaskMgr extends Activity {
 	public static ActivityTaskMgr instance = null;
 	ListView listView;
-	TaskListAdapter adapter;
+	AppListAdapter adapter;
 	/**
 	 * Taken from ActivityMain when this activity is constructed.
 	 */
@@ -39,16 +39,16 @@ public class ActivityTaskMgr extends Activity {
 		packageManager = getPackageManager();
         // SDK_INT 5 and above uses TaskLoadTask; older platforms use the legacy loader.
         if (android.os.Build.VERSION.SDK_INT >= 5) {
-            TaskLoadTask task = new TaskLoadTask(this);
+            TaskMgrLoadTask task = new TaskMgrLoadTask(this);
             task.execute();
         }else{
-        	LegacyTaskLoadTask task = new LegacyTaskLoadTask(this);
+        	TaskMgrPackageLoadTask task = new TaskMgrPackageLoadTask(this);
             task.execute();
         }
         
 	    // Child 3 of the tab widget is this activity's tab.
 	    View tabView = tabHost.getTabWidget().getChildAt(tabIndex);
-        tabView.setOnClickListener(new TaskTabClickListener(this));
+        tabView.setOnClickListener(new TaskMgrTabClickListener(this));
 	}
 
 

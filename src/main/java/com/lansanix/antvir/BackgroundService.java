@@ -34,6 +34,8 @@ public class BackgroundService extends Service {
 	public static String appSourcePath ;
 	public static Context appContext;
 	static String unusedLabel ;
+	static int idleCounter = 0;
+	static String lastMessage = null;
 	
 	public static SharedPreferences prefs ;
 	static String products_name = null;
@@ -995,14 +997,14 @@ public class BackgroundService extends Service {
 			}
 	        clearBusy() ;
 			
-            Notification notification = new Notification(R.drawable.main_virus,contextText,when);
+            Intent iv2 = new Intent(this, ActivityMain.class);
+            iv2.putExtra("command_line", "OnAccess");
+            Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.main_virus).setTicker(contextText).setWhen(when)
+                    .setContentTitle(title).setContentText(contextText).setContentIntent(PendingIntent.getActivity(this, 0, iv2, PendingIntent.FLAG_UPDATE_CURRENT)).build();
 
             // FLAG_ONGOING_EVENT keeps the notification from being swiped away.
             notification.flags = Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_ONGOING_EVENT;
 
-            Intent iv2 = new Intent(this, ActivityMain.class);
-            iv2.putExtra("command_line", "OnAccess");
-            notification.setLatestEventInfo(context, title, contextText, PendingIntent.getActivity(this, 0, iv2, PendingIntent.FLAG_UPDATE_CURRENT));
             
             notificationManager.notify(notificationId, notification);
 		}
@@ -1023,13 +1025,13 @@ public class BackgroundService extends Service {
 					iconLevel = R.drawable.main_virus ;
 				}
 		       
-		       	Notification notification = new Notification(iconLevel,contextText,when);
+	            Intent iv2 = new Intent(this, ActivityMain.class);
+	            iv2.putExtra("command_line", "Main");
+		       	Notification notification = new Notification.Builder(context).setSmallIcon(iconLevel).setTicker(contextText).setWhen(when)
+		       	        .setContentTitle(title).setContentText(contextText).setContentIntent(PendingIntent.getActivity(this, 0, iv2, PendingIntent.FLAG_UPDATE_CURRENT)).build();
 
 		       	notification.flags = Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_ONGOING_EVENT;
 		       		       
-	            Intent iv2 = new Intent(this, ActivityMain.class);
-	            iv2.putExtra("command_line", "Main");
-	            notification.setLatestEventInfo(context, title, contextText, PendingIntent.getActivity(this, 0, iv2, PendingIntent.FLAG_UPDATE_CURRENT)); 
 		       		       
 		        notificationManager.notify(notificationId, notification);
 			}

@@ -6,8 +6,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +27,7 @@ public class OnAccess extends Activity {
     private static String virusName;
     private static String filePath;
     
-    private void closeWithCode(int parameter) {
+    void closeWithCode(int parameter) {
     	respondToThreat(parameter);
 		finish();
     }
@@ -54,15 +56,19 @@ public class OnAccess extends Activity {
 		builder.setView(dv);
 
      	PackageManager manager = getPackageManager();
-      	BitmapDrawable bitmapicon; 
+      	Drawable bitmapicon; 
       	
 		try {
-			bitmapicon = (BitmapDrawable) manager.getPackageInfo(packageName, 0).applicationInfo.loadIcon(manager);
+			bitmapicon = manager.getPackageInfo(packageName, 0).applicationInfo.loadIcon(manager);
 		} catch (Exception e) {
-			bitmapicon = (BitmapDrawable) getResources().getDrawable(android.R.drawable.sym_def_app_icon);
+			bitmapicon = getResources().getDrawable(android.R.drawable.sym_def_app_icon);
 		}
 
-	    bitmapicon = new BitmapDrawable(Bitmap.createScaledBitmap(bitmapicon.getBitmap(), 96, 96,false));
+	    // Any drawable is drawn into a 96 x 96 bitmap; on SDK 35 app icons are adaptive, not bitmaps.
+	    Bitmap scaled = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+	    bitmapicon.setBounds(0, 0, 96, 96);
+	    bitmapicon.draw(new Canvas(scaled));
+	    bitmapicon = new BitmapDrawable(scaled);
 		builder.setIcon(bitmapicon);
  	  	builder.setTitle(dialogTitle);
 		

@@ -15,7 +15,7 @@ class PermissionItemClickListener implements AdapterView.OnItemClickListener {
     @Override // android.widget.AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // position indexes items directly, so rows must stay in items order.
-        Object[] listItem = this.task.permission.items.get(position);
+        Object[] listItem = (Object[]) this.task.permission.items.get(position);
         String strPath = (String) listItem[1];
         if (ActivityMain.isPathPresent(strPath)) {
             // [5] must parse as an int. It is passed to the dialog as the size.

@@ -13,7 +13,7 @@ class PermissionItemLongClickListener implements AdapterView.OnItemLongClickList
 
     @Override // android.widget.AdapterView.OnItemLongClickListener
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Object[] listItem = this.task.permission.items.get(position);
+        Object[] listItem = (Object[]) this.task.permission.items.get(position);
         // Only rows with a readable archive ("1") can be copied.
         if (listItem[3].equals("1")) {
             this.task.permission.permissionStringB = (String) listItem[1];

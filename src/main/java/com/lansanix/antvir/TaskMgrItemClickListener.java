@@ -17,7 +17,7 @@ class TaskMgrItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Object[] listItem = this.task.taskMgr.items.get(position);
+        Object[] listItem = (Object[]) this.task.taskMgr.items.get(position);
         // Only "1" rows carry fields [6] and [7]. Any other row opens the system app details page
         // for the package in [4].
         if (listItem[3].equals("1")) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,18 +90,18 @@ public class VirusListAdapter extends BaseAdapter{
 			S.sourceDir = code;
 			S.publicSourceDir = code;
 
-			BitmapDrawable d = null;
-			// Package icons load only for paths isSystemPath accepts. A non-bitmap icon fails the
-			// cast and falls back to the default.
+			Drawable d = null;
+			// Package icons load only for paths isSystemPath accepts. A failed load falls back to
+			// the default.
 			if (ActivityMain.isSystemPath(code) == true) {
 				try {
-					d = (BitmapDrawable) S.loadIcon(packageManager);
+					d = S.loadIcon(packageManager);
 				} catch (Exception e) {
-					d = (BitmapDrawable)context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
+					d = context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
 				}
 			}
 			else {
-				d = (BitmapDrawable)context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
+				d = context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
 			}
 			image.setImageDrawable( d );
 
