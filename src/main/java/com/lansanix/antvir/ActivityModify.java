@@ -32,7 +32,7 @@ public class ActivityModify extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		packageManager = getPackageManager();
-		new ModifyLoadTask(this).execute();
+		new ModifyLoadTask(this).execute(new String[0]);
 		tabHost.getTabWidget().getChildAt(tabIndex).setOnClickListener(new ModifyTabClickListener(this));
 	}
 

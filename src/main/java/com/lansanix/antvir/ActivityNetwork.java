@@ -14,7 +14,7 @@ public class ActivityNetwork extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new NetworkLoadTask(this).execute();
+		new NetworkLoadTask(this).execute(new String[0]);
 		tabHost.getTabWidget().getChildAt(tabIndex).setOnClickListener(new NetworkTabClickListener(this));
 	}
 

@@ -41,7 +41,7 @@ public class ActivityPermission extends Activity {
 		super.onCreate(savedInstanceState);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		packageManager = getPackageManager();
-		new PermissionLoadTask(this).execute();
+		new PermissionLoadTask(this).execute(new String[0]);
 		tabHost.getTabWidget().getChildAt(tabIndex).setOnClickListener(new PermissionTabClickListener(this));
 	}
 

@@ -177,7 +177,7 @@ public class ActivityScanner extends Activity {
         instance = this;
 
         ScanTask task = new ScanTask(this);
-        task.execute("");
+        task.execute(new String[]{""});
 	}
 
 	@Override

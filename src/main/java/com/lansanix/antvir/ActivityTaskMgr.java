@@ -40,10 +40,10 @@ public class ActivityTaskMgr extends Activity {
         // SDK_INT 5 and above uses TaskLoadTask; older platforms use the legacy loader.
         if (android.os.Build.VERSION.SDK_INT >= 5) {
             TaskMgrLoadTask task = new TaskMgrLoadTask(this);
-            task.execute();
+            task.execute(new String[0]);
         }else{
         	TaskMgrPackageLoadTask task = new TaskMgrPackageLoadTask(this);
-            task.execute();
+            task.execute(new String[0]);
         }
         
 	    // Child 3 of the tab widget is this activity's tab.

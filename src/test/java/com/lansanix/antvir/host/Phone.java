@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.lansanix.antvir.ActivityHome;
@@ -12,6 +14,9 @@ import com.lansanix.antvir.ActivityMain;
 import com.lansanix.antvir.BackgroundService;
 import com.lansanix.antvir.Intro;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -81,5 +86,49 @@ public final class Phone {
     /** The activity that the given one asked to start, or null. */
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The EICAR anti-virus test string, which the engine's signatures name Android.Test.EICAR. */
+    public static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+
+    /** Makes a real APK with Debian's aapt; payload, when given, is stored in it as a file. */
+    public static File makeApk(String packageName, String payload) throws Exception {
+        File dir = Files.createTempDirectory("apk").toFile();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                + packageName + "\"><application android:label=\"" + packageName + "\"/></manifest>").getBytes(StandardCharsets.UTF_8));
+        File apk = new File(dir, packageName + ".apk");
+        run(dir, "aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath());
+        if (payload != null) {
+            Files.write(new File(dir, "payload.txt").toPath(), payload.getBytes(StandardCharsets.UTF_8));
+            run(dir, "aapt", "add", apk.getPath(), "payload.txt");
+        }
+        return apk;
+    }
+
+    private static void run(File dir, String... command) throws Exception {
+        Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (process.waitFor() != 0) {
+            throw new AssertionError(String.join(" ", command) + ": " + output);
+        }
+    }
+
+    /** Installs a package on the phone from the given file, with its requested permissions. */
+    public static PackageInfo install(String packageName, File apk, boolean system, String installer, String... permissions) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.requestedPermissions = permissions;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        if (installer != null) {
+            app().getPackageManager().setInstallerPackageName(packageName, installer);
+        }
+        return info;
     }
 }
