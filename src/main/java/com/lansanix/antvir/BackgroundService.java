@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
@@ -53,7 +54,7 @@ public class BackgroundService extends Service {
 	public static int pendingAction =0;
 	private static long serviceStartTime= 0;	
 	public static BackgroundService instance;
-	static Handler mainHandler = new Handler(); 
+	static Handler mainHandler = new Handler(Looper.getMainLooper()); 
 
     static boolean onAccessEnabled = false ;
     static boolean executeEnabled = false;
