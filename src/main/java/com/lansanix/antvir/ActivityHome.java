@@ -166,7 +166,7 @@ public class ActivityHome extends Activity {
             String fileName = "?";
             try {
                 String[] params = text.split(",");
-                fileName = params[1];
+                fileName = params[1].trim();
             } catch (Exception e) {
             }
             String msg1 = String.format(getString(R.string.not_found_virus), fileName);
@@ -198,7 +198,7 @@ public class ActivityHome extends Activity {
                 String total = "?";
                 try {
                     String[] params = text.split(",");
-                    total = params[1];
+                    total = params[1].trim();
                 } catch (Exception e) {
                 }
 
