@@ -51,7 +51,7 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
 		}
 
 		string = prefs.getString("setting_log_fize", "1024");
-		value = 1024;
+		value = -1;	// an unreadable size is reset too, since LogsLoadTask parses it
 		try {
 			value = Integer.parseInt(string);
 		}catch (Exception e) {

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Home rows 0 and 1: fast and full scans, their cancel, how a result is shown, and the detection list. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,9 +189,6 @@ public class ScanTest {
         Phone.launch();
         tapHome(1);
         list = scanResult();
-        // On a phone a child of an ActivityGroup answers its group from getParent(); Robolectric's
-        // ShadowActivity answers its own field, null unless set, so it is set to the real parent.
-        shadowOf(ActivityScanner.instance).setParent(ReflectionHelpers.getField(ActivityScanner.instance, "mParent"));
         assertEquals(4, list.getAdapter().getCount());
 
         AlertDialog dialog = tap(deleted.getPath());

@@ -126,5 +126,9 @@ public class SettingTest {
         back(setting);
         assertEquals("168", prefs.getString("setting_update_cycle", null));
         assertEquals("0", prefs.getString("setting_log_fize", null));
+        // An empty size would keep the logs tab from loading: it is reset too.
+        ((EditTextPreference) setting.findPreference("setting_log_fize")).setText("");
+        back(setting);
+        assertEquals("1024", prefs.getString("setting_log_fize", null));
     }
 }
