@@ -295,12 +295,11 @@ public class ActivityHome extends Activity {
         if (prefs.getBoolean("setting_atuo_update", true)) {
             str = str + getNextUpdateTime();
             localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_update);
-            list.add(new Object[]{localBitmap, getString(R.string.Update), str});
         } else {
             str = str + getString(R.string.txManual);
             localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_update_manual);
-            list.add(new Object[]{localBitmap, getString(R.string.Update), str});
         }
+        list.add(new Object[]{localBitmap, getString(R.string.Update), str});
 
 
         BackgroundService.checkRootStatus(bool);
@@ -318,11 +317,10 @@ public class ActivityHome extends Activity {
 
         if (prefs.getBoolean("key_security", false)) {
             localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_security);
-            list.add(new Object[]{localBitmap, getString(R.string.Security), getString(R.string.txSecurity)});
         } else {
             localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_security_off);
-            list.add(new Object[]{localBitmap, getString(R.string.Security), getString(R.string.txSecurity)});
         }
+        list.add(new Object[]{localBitmap, getString(R.string.Security), getString(R.string.txSecurity)});
 
         localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_config);
         list.add(new Object[]{localBitmap, getString(R.string.Config), getString(R.string.txConfig)});

@@ -38,12 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 public class TabAppsTest {
     private static final String P = "android.permission.";
 
-    /** The tab's activity; its parent set as a phone's attach does (Robolectric's getParent answers null). */
+    /** The tab's activity. */
     private static Activity child(int tab) {
         ActivityGroup g = (ActivityGroup) ActivityMain.instance.getLocalActivityManager().getActivity("" + tab);
-        Activity a = g.getLocalActivityManager().getCurrentActivity();
-        if (a != null) shadowOf(a).setParent(g);
-        return a;
+        return g.getLocalActivityManager().getCurrentActivity();
     }
 
     /** The list of the tab's activity once loaded, waiting for a new activity when old is given. */
