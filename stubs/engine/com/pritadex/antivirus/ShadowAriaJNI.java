@@ -609,7 +609,7 @@ public class ShadowAriaJNI {
       Sig s = matchFile(path, sigs);
       out.append(name).append(',').append(path).append(',').append(s == null ? "" : s.name).append(',')
           .append(p != null && p.system ? "s" : "a").append(',').append(pi.pid).append(",,")
-          .append(s == null ? 0 : s.level).append('\n');
+          .append(s == null ? LOW_RISK_LEVEL : s.level).append('\n');
     }
     return out.append(procs.size()).append(',').append(memTotalKb()).append('\n').toString();
   }

@@ -177,6 +177,7 @@ public class TabAppsTest {
         }
         tap(l, app);
         assertTrue(dialog(), dialog().startsWith("com.t.run|") && dialog().contains(apk.getPath()));
+        assertTrue(dialog(), dialog().contains(main.getString(R.string.msg_grade_1) + ": " + main.getString(R.string.msg_grade_5)));
         tap(l, gone);
         Intent i = Phone.nextStarted(main);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, i.getAction());
