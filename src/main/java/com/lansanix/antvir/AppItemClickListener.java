@@ -24,9 +24,9 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
         String variant = (String) item[1];
         ApplicationInfo info = (ApplicationInfo) item[0];
         int phase = 0;
-        // Rows longer than seven fields carry a numeric string at item[7]. Shorter rows use phase
-        // 0.
-        if (item.length > 7) {
+        // Rows longer than seven fields carry a numeric string at item[7]. Shorter rows, and an
+        // empty item[7] as in AppListAdapter, use phase 0.
+        if (item.length > 7 && ((String) item[7]).length() > 0) {
             phase = Integer.parseInt((String) item[7]);
         }
         ActivityMain.instance.showVirusDialog(owner.taskMgr.getParent(),

@@ -67,7 +67,7 @@ public class BackgroundService extends Service {
     static Timer scanTimer ;
     static TimerTask onAccessTask = null ;
     public static int scanCounter =0;
-    public static int busyStatus =0;
+    public static volatile int busyStatus =0;
     public static int virusCount =3 ;
 
 	public static String threatName ;
@@ -219,7 +219,7 @@ public class BackgroundService extends Service {
 				// Every queued entry ends with a comma. A comma-joined list such as "a,b"
 				// therefore queues as the two entries "a," and "b,".
 				String entry = target + "," ;
-				if (! pendingPaths.contains(entry))
+				if (! ("," + pendingPaths).contains("," + entry))
 				{
 					// The package that was scanned on access most recently is not queued again.
 					if (! lastOnAccessPackage.equals(target))
@@ -251,7 +251,7 @@ public class BackgroundService extends Service {
     }
 	
     // Waits until the engine is free, then claims it for the given task.
-    public static void setBusy(int flag)
+    public static synchronized void setBusy(int flag)
     {
     	while (busyStatus != 0)
     	{
@@ -543,6 +543,7 @@ public class BackgroundService extends Service {
         if (updateTask != null)
         {
         	updateTask.cancel() ;
+        	updateTimer.cancel() ;
         	updateTask = null ;
         }
 	}
@@ -707,6 +708,7 @@ public class BackgroundService extends Service {
 				}
 				catch (Exception ee)
 				{
+					clearBusy() ;
 					return -3 ;
 				}
 			}
@@ -737,9 +739,16 @@ public class BackgroundService extends Service {
 
 					setBusy(5);
 			    	ariaJNI engine = new ariaJNI() ;
-			    	String status = engine.ScanPackage(appSourcePath, flags) ;
-					clearBusy() ;
-					scanInProgress = 0 ;
+			    	String status ;
+			    	try
+			    	{
+			    		status = engine.ScanPackage(appSourcePath, flags) ;
+			    	}
+			    	finally
+			    	{
+			    		clearBusy() ;
+			    		scanInProgress = 0 ;
+			    	}
 
 			    	if (status.length() > 0 && status.charAt(0) != '*')
 			    	{
@@ -977,9 +986,8 @@ public class BackgroundService extends Service {
 	        int i;
 	        for (i=0; i < tokens.length -1; i++)
 	        {
-        		// Lines of 8 characters or fewer are skipped. Longer lines must have at least
-        		// three tab fields, or split throws.
-        		if (tokens[i].length() > 8)
+        		// Lines of 8 characters or fewer, or with fewer than three tab fields, are skipped.
+        		if (tokens[i].length() > 8 && tokens[i].split("\t").length > 2)
         		{
         			String log1 = tokens[i].split("\t")[2] + ": " + tokens[i].split("\t")[1];
         			engine.SetLogs("Detected", log1, 0);

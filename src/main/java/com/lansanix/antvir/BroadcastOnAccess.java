@@ -99,7 +99,7 @@ public class BroadcastOnAccess extends BroadcastReceiver
 		        	{
 	    				// When the package is already stored, temp becomes "" and nothing is
 	    				// written, so the stored list stays as it was.
-	    				if (! temp.contains(data))
+	    				if (! ("," + temp + ",").contains("," + data + ","))
 	    				{
 	        				temp = temp + "," + data ;
 	    				}

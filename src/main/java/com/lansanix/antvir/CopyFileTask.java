@@ -34,9 +34,8 @@ class CopyFileTask extends AsyncTask {
             }
         } catch (Exception e) {
         }
-        // The returned string is never checked, so the success toast shows whenever the task
-        // finishes.
-        Toast.makeText(this.permission, String.valueOf(this.permission.permissionStringB) + "\n" + this.permission.getString(R.string.msg_copy_ok), 1).show();
+        // The engine answers a leading '*' when the copy failed.
+        Toast.makeText(this.permission, String.valueOf(this.permission.permissionStringB) + "\n" + this.permission.getString(result.startsWith("*") ? R.string.msg_copy_fail : R.string.msg_copy_ok), 1).show();
         this.progressDialog.dismiss();
     }
 

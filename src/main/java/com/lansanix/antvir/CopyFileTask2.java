@@ -28,7 +28,7 @@ class CopyFileTask2 extends AsyncTask {
                 this.progressDialog.dismiss();
         } catch (Exception e) {
         }
-        Toast.makeText(this.modifyActivity, this.modifyActivity.modifyStringB + "\n" + this.modifyActivity.getString(R.string.msg_copy_ok), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.modifyActivity, this.modifyActivity.modifyStringB + "\n" + this.modifyActivity.getString(str1.startsWith("*") ? R.string.msg_copy_fail : R.string.msg_copy_ok), Toast.LENGTH_LONG).show();
         this.progressDialog.dismiss();
     }
 

@@ -110,8 +110,9 @@ public class ScanTask3 extends AsyncTask {
 				} catch (Exception e) {
 					ActivityHome.scanCounter = 0;
 				}
-				// A zero or unparseable engine count falls back to the poller's last count.
-				if (ActivityHome.scanCounter == 0) ActivityHome.scanCounter = count;
+				// A zero or unparseable engine count falls back to the poller's last count, or to 1
+				// when that is zero too, since the poller runs until scanCounter is non-zero.
+				if (ActivityHome.scanCounter == 0) ActivityHome.scanCounter = Math.max(count, 1);
 				progressDialog.setMax(ActivityHome.scanCounter);
 
 				publishProgress(new Integer[]{0});
@@ -145,11 +146,11 @@ public class ScanTask3 extends AsyncTask {
 						// result.
 						break;
 					}
+					// An unreadable progress field leaves the bar as it is until the next status.
+					int ii;
 					try {
-						Integer.parseInt(S.split(",")[1]);
-					} catch (Exception e) {}
-
-					int ii = Integer.parseInt(S.split(",")[1]);
+						ii = Integer.parseInt(S.split(",")[1]);
+					} catch (Exception e) { continue; }
 					// Capped one below the maximum, so the bar fills only when the scan ends.
 					if (ii >= ActivityHome.scanCounter) ii = ActivityHome.scanCounter-1;
 					publishProgress(new Integer[]{ii});

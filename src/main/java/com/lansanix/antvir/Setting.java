@@ -39,7 +39,7 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
 		int					value;
 
 		string = prefs.getString("setting_update_cycle", "24");
-		value = 24;
+		value = 0;	// an unreadable cycle is reset too
 		try {
 			value = Integer.parseInt(string);
 		}catch (Exception e) {

@@ -20,8 +20,8 @@ class SplashRunnable implements Runnable {
             }
         }
         intro.checkEngineUpdate();
-        // Sleeps 762 ms per stage until stage goes past 18. Starting from 0, that is 19 steps,
-        // about 14.5 s.
+        // Sleeps 762 ms per stage until stage goes past 18. checkEngineUpdate has already set stage
+        // to 99, so this does not wait.
         while (intro.stage <= 18) {
             try {
                 Thread.sleep(762);

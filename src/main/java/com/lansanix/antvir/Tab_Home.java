@@ -29,7 +29,7 @@ public class Tab_Home extends ActivityGroup {
 	public static boolean goBack() {
 	  int 	returnValue;
       
-	  if( homeInstance.viewHistory.size() < 1 )
+	  if( homeInstance.viewHistory.size() < 2 )
 			returnValue = 1;
 		else {
 			returnValue = 2;

@@ -23,7 +23,7 @@ class TaskMgrItemClickListener implements AdapterView.OnItemClickListener {
         if (listItem[3].equals("1")) {
             String strPath = (String) listItem[1];
             if (ActivityMain.isPathPresent(strPath)) {
-                int fsize = Integer.parseInt((String) listItem[7]);
+                int fsize = ((String) listItem[7]).length() > 0 ? Integer.parseInt((String) listItem[7]) : 0;
                 String attr = (String) listItem[2];
                 ApplicationInfo app = (ApplicationInfo) listItem[0];
                 String appName = app.loadLabel(this.task.taskMgr.packageManager).toString();

@@ -26,9 +26,9 @@ class UpdateKeyListener implements DialogInterface.OnKeyListener {
 			}
 			Toast.makeText(task.home, task.home.getString(R.string.msg_update_cancel), Toast.LENGTH_SHORT).show();
 			task.home.timestamp = System.currentTimeMillis();
+			new ariaJNI().StopUpdate();
 		}
-		// Runs for every key event, and returning false leaves the event to the dialog.
-		new ariaJNI().StopUpdate();
+		// Returning false leaves the event to the dialog.
 		return false;
 	}
 }

@@ -3,6 +3,7 @@ package com.lansanix.antvir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,12 +142,20 @@ public class HomeMenuTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             silent.setSoTimeout(20000);
             Socket request = silent.accept();
+            InputStream in = request.getInputStream();
+
+            // Another key, such as volume down, leaves the download running.
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            request.setSoTimeout(1000);
+            assertThrows(SocketTimeoutException.class, () -> {
+                while (in.read() != -1) {
+                }
+            });
 
             dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertEquals(string(R.string.msg_update_cancel), ShadowToast.getTextOfLatestToast());
             // The engine drops the connection at once, well before its 5 s read timeout.
             request.setSoTimeout(3000);
-            InputStream in = request.getInputStream();
             while (in.read() != -1) {
             }
             silent.close();
