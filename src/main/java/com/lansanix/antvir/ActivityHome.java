@@ -231,7 +231,7 @@ public class ActivityHome extends Activity {
 
 
     private void startBackgroundTask() {
-        ScanTask3 task = new ScanTask3(this);
+        HomeScanTask task = new HomeScanTask(this);
         task.execute(new String[0]);
     }
 

@@ -176,7 +176,7 @@ public class ActivityScanner extends Activity {
         // Set before loading so the static helpers reach this activity.
         instance = this;
 
-        ScanTask task = new ScanTask(this);
+        ScannerLoadTask task = new ScannerLoadTask(this);
         task.execute(new String[]{""});
 	}
 

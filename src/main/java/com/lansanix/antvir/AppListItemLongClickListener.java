@@ -17,7 +17,7 @@ class AppListItemLongClickListener implements AdapterView.OnItemLongClickListene
             if (owner.modifyActivity.modifyStringB.equals(owner.modifyActivity.modifyStringC)) {
                 ApplicationInfo appInfo = (ApplicationInfo) obj1[0];
                 owner.modifyActivity.modifyStringA = appInfo.loadLabel(owner.modifyActivity.packageManager).toString();
-                CopyFileTask2 taskC = new CopyFileTask2(owner.modifyActivity);
+                ModifyCopyTask taskC = new ModifyCopyTask(owner.modifyActivity);
                 taskC.execute(new String[0]);
             } else {
                 owner.modifyActivity.modifyStringC = owner.modifyActivity.modifyStringB;

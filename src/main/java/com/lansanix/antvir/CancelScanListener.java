@@ -6,9 +6,9 @@ import android.widget.Toast;
 /*** Listener for cancelled scan clicks*/
 class CancelScanListener implements DialogInterface.OnClickListener {
 
-	final ScanTask3 task;
+	final HomeScanTask task;
 
-	CancelScanListener(ScanTask3 scanTask) {
+	CancelScanListener(HomeScanTask scanTask) {
 		task = scanTask;
 	}
 

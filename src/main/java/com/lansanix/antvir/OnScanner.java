@@ -138,6 +138,6 @@ public class OnScanner extends Activity {
 			default:
 				break;
 		}
-        new ScanTask2(this).execute(new String[0]);
+        new OnScannerTask(this).execute(new String[0]);
     }
 }

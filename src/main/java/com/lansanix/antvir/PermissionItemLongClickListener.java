@@ -21,7 +21,7 @@ class PermissionItemLongClickListener implements AdapterView.OnItemLongClickList
             if (this.task.permission.permissionStringB.equals(this.task.permission.permissionStringC)) {
                 ApplicationInfo app = (ApplicationInfo) listItem[0];
                 this.task.permission.permissionStringA = app.loadLabel(this.task.permission.packageManager).toString();
-                new CopyFileTask(this.task.permission).execute(new String[0]);
+                new PermissionCopyTask(this.task.permission).execute(new String[0]);
             } else {
                 // The first long click only arms this path in permissionStringC.
                 this.task.permission.permissionStringC = this.task.permission.permissionStringB;

@@ -5,9 +5,9 @@ import com.pritadex.antivirus.ariaJNI;
 /*** Scan status polling task*/
 class ScanStatusPoller implements Runnable {
 
-	final ScanTask3 task;
+	final HomeScanTask task;
 
-	ScanStatusPoller(ScanTask3 scanTask) {
+	ScanStatusPoller(HomeScanTask scanTask) {
 		task = scanTask;
 	}
 

@@ -9,7 +9,7 @@ import com.pritadex.antivirus.ariaJNI;
 import java.util.List;
 
 /*** Scan task showing its progress in a dialog*/
-public class ScanTask3 extends AsyncTask {
+public class HomeScanTask extends AsyncTask {
 
 	final ActivityHome home;
 	/**
@@ -25,7 +25,7 @@ public class ScanTask3 extends AsyncTask {
 	private int elapsedSeconds;// Time elapsed since scan started.
 
 	/*** Constructor takes a reference to an Activity*/
-	public ScanTask3(ActivityHome home) {
+	public HomeScanTask(ActivityHome home) {
 		this.home = home;
 	}
 

@@ -8,12 +8,12 @@ import android.os.AsyncTask;
 /**
  * The scan result is passed through the result field. doInBackground itself returns null.
  */
-class ScanTask extends AsyncTask {
+class ScannerLoadTask extends AsyncTask {
     final ActivityScanner scanner;
     String result = "";
     private final ProgressDialog progressDialog = new ProgressDialog(Tab_Home.homeInstance);
 
-    ScanTask(ActivityScanner scanner) {
+    ScannerLoadTask(ActivityScanner scanner) {
         this.scanner = scanner;
     }
 

@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 import com.pritadex.antivirus.ariaJNI;
 
-class CopyFileTask2 extends AsyncTask {
+class ModifyCopyTask extends AsyncTask {
 
-    CopyFileTask2(ActivityModify modify) {
+    ModifyCopyTask(ActivityModify modify) {
         this.progressDialog = new ProgressDialog(Tab_Home.homeInstance);
         this.modifyActivity = modify;
     }

@@ -3,7 +3,7 @@ package com.lansanix.antvir;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-class ScanTask2 extends AsyncTask {
+class OnScannerTask extends AsyncTask {
     final OnScanner scanner;
     /**
      * The dialog is built from OnScanner.scannerInstance when the task is constructed, so that
@@ -11,7 +11,7 @@ class ScanTask2 extends AsyncTask {
      */
     private final ProgressDialog progressDialog = new ProgressDialog(OnScanner.scannerInstance);
 
-    ScanTask2(OnScanner ownerScanner) {
+    OnScannerTask(OnScanner ownerScanner) {
         scanner = ownerScanner;
     }
 

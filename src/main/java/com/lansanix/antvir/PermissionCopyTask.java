@@ -10,11 +10,11 @@ import com.pritadex.antivirus.ariaJNI;
  * Tab_Home.homeInstance must be set before this task is constructed, because the dialog is built
  * from it.
  */
-class CopyFileTask extends AsyncTask {
+class PermissionCopyTask extends AsyncTask {
     private final ProgressDialog progressDialog = new ProgressDialog(Tab_Home.homeInstance);
     final ActivityPermission permission;
 
-    CopyFileTask(ActivityPermission permission) {
+    PermissionCopyTask(ActivityPermission permission) {
         this.permission = permission;
     }
 
