@@ -159,10 +159,10 @@ public class ActivityHome extends Activity {
         // A result shorter than 2 chars means cancelled. "0,<x>" shows a no-virus message naming
         // the second field. Anything else opens the scanner screen with the full text.
         if (text.length() < 2) {
-            ActivityMain.unusedCounter = 0;
+            ActivityMain.scanState = 0;
             view.setText(getString(R.string.msg_canceled));
         } else if (text.charAt(0) == '0' && text.charAt(1) == ',') {
-            ActivityMain.unusedCounter = 0;
+            ActivityMain.scanState = 0;
             String fileName = "?";
             try {
                 String[] params = text.split(",");
@@ -177,7 +177,7 @@ public class ActivityHome extends Activity {
             new ariaJNI().SetLogs("Scan", msg1, 0);
 
             BackgroundService.clearBusy();
-            ActivityMain.removedCount += 1;
+            ActivityMain.newLogCount += 1;
             view.setText(msg1);
             if (this.cancelled == 1) {
                 msg1 = msg1 + " (" + getString(R.string.msg_canceled) + ")";
@@ -407,10 +407,10 @@ public class ActivityHome extends Activity {
     {
         if (paramKeyEvent.getAction() == 0)
         {
-            // Key 4 is BACK and action 0 is DOWN. When unusedCounter is 0, back finishes at once
+            // Key 4 is BACK and action 0 is DOWN. When scanState is 0, back finishes at once
             // unless exit-on-click is set. In that case a second press within 2 s is needed.
             if (paramInt == 4) {
-                if (ActivityMain.unusedCounter == 0)
+                if (ActivityMain.scanState == 0)
                 {
                     if ((!ActivityMain.isExitOnClickSet()) || (System.currentTimeMillis() - this.lastBackPress <= 2000L))
                     {
@@ -421,9 +421,9 @@ public class ActivityHome extends Activity {
                     this.lastBackPress = System.currentTimeMillis();
                     return true;
                 }
-                // Otherwise the first back only resets unusedCounter and falls through to default
+                // Otherwise the first back only resets scanState and falls through to default
                 // handling.
-                ActivityMain.unusedCounter = 0;
+                ActivityMain.scanState = 0;
             }
         }
         return super.onKeyDown(paramInt,paramKeyEvent);

@@ -32,9 +32,9 @@ public class ActivityMain extends TabActivity {
 	public static int currentTab = 0;
 	/** The home tab. */
 	public static int tabIndex = 0;
-	public static int removedCount = 0;
-	public static int unusedCounter = 0;
-	public static int unusedFlag = 0;
+	public static int newLogCount = 0;
+	public static int scanState = 0;
+	public static int threatPosition = 0;
 	public static int scanMode = 0;
 	public static int uninstallRequestCode = 0x1b7;
 	public static boolean showAd = false;
@@ -151,7 +151,7 @@ public class ActivityMain extends TabActivity {
 		threatItems = items;
 		threatPath = path;
 		threatName = virusName;
-		unusedFlag = position;
+		threatPosition = position;
 
 		int risk = BackgroundService.threatLevel(level, virusName);
 		SpannableStringBuilder message = new SpannableStringBuilder(virusName);
@@ -192,7 +192,7 @@ public class ActivityMain extends TabActivity {
 		BackgroundService.setBusy(31);
 		new ariaJNI().SetLogs("Delete", threatName + ": " + threatPath, 0);
 		BackgroundService.clearBusy();
-		removedCount++;
+		newLogCount++;
 		threatItems.remove(position);
 		ActivityScanner.refreshList();
 		return 0;

@@ -15,9 +15,9 @@ public class ActivityModify extends Activity {
 	ListView listView;
 	ModifyAdapter adapter;
 	/** The label, the long-clicked path and the armed path of the two-step copy. */
-	String modifyStringA = "";
-	String modifyStringB = "";
-	String modifyStringC = "";
+	String copyLabel = "";
+	String copyPath = "";
+	String armedPath = "";
 	TabHost tabHost = ActivityMain.tabHost;
 	public int tabIndex = 2;
 

@@ -21,11 +21,11 @@ public class ActivityPermission extends Activity {
 	ListView listView;
 	PermissionAdapter adapter;
 	/** True lets "[System]" rows through. */
-	boolean loaded = false;
+	boolean showSystemApps = false;
 	/** The label, the long-clicked path and the armed path of the two-step copy. */
-	String permissionStringA = "";
-	String permissionStringB = "";
-	String permissionStringC = "";
+	String copyLabel = "";
+	String copyPath = "";
+	String armedPath = "";
 	TabHost tabHost = ActivityMain.tabHost;
 	public int tabIndex = 1;
 

@@ -82,7 +82,7 @@ public class ActivityScanner extends Activity {
 				result += " (" + String.format(getString(R.string.msg_scan_time), Integer.toString((int)ActivityHome.scanDuration)) + ")";
 			ariaJNI log = new ariaJNI();
 			log.SetLogs("Scan", result, 0);
-			ActivityMain.removedCount++;
+			ActivityMain.newLogCount++;
 		}
 	}
 	
@@ -128,7 +128,7 @@ public class ActivityScanner extends Activity {
 				String iconType = (i < drawIconCount)?"DrawIcon":"DefaultIcon";
 				ariaJNI log = new ariaJNI();
 				log.SetLogs("Detected", items[2] + ": " + items[1], 0);
-				ActivityMain.removedCount++;
+				ActivityMain.newLogCount++;
 				try {
 					PackageInfo packageInfo = packageManager.getPackageArchiveInfo(items[1], 0);
 					if (packageInfo != null) {

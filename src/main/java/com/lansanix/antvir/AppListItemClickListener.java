@@ -48,7 +48,7 @@ class AppListItemClickListener implements AdapterView.OnItemClickListener {
                 owner.modifyActivity.startActivityForResult(callAppSettings, 0);
             }
         }
-        owner.modifyActivity.modifyStringC = "";
+        owner.modifyActivity.armedPath = "";
     }
 
     final ModifyLoadTask owner;

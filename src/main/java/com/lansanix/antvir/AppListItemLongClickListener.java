@@ -13,14 +13,14 @@ class AppListItemLongClickListener implements AdapterView.OnItemLongClickListene
         Object[] obj1 = (Object[]) owner.modifyActivity.items.get(position);
         Object obj2 = obj1[3];
         if (obj2.equals("1")) {
-            owner.modifyActivity.modifyStringB = (String) obj1[1];
-            if (owner.modifyActivity.modifyStringB.equals(owner.modifyActivity.modifyStringC)) {
+            owner.modifyActivity.copyPath = (String) obj1[1];
+            if (owner.modifyActivity.copyPath.equals(owner.modifyActivity.armedPath)) {
                 ApplicationInfo appInfo = (ApplicationInfo) obj1[0];
-                owner.modifyActivity.modifyStringA = appInfo.loadLabel(owner.modifyActivity.packageManager).toString();
+                owner.modifyActivity.copyLabel = appInfo.loadLabel(owner.modifyActivity.packageManager).toString();
                 ModifyCopyTask taskC = new ModifyCopyTask(owner.modifyActivity);
                 taskC.execute(new String[0]);
             } else {
-                owner.modifyActivity.modifyStringC = owner.modifyActivity.modifyStringB;
+                owner.modifyActivity.armedPath = owner.modifyActivity.copyPath;
             }
         }
         return true;

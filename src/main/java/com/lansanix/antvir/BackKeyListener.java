@@ -15,7 +15,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
         // Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK. Returning true consumes every key
         // event sent to the dialog.
         if (event.getAction() == 0 && keyCode == 4) {
-            BackgroundService.unusedText = OnAccess.packageName;
+            BackgroundService.ignoredPackage = OnAccess.packageName;
             activity.closeWithCode(2);
         }
         return true;

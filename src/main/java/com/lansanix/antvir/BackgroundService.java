@@ -34,9 +34,9 @@ public class BackgroundService extends Service {
 	public static String appLabel ;
 	public static String appSourcePath ;
 	public static Context appContext;
-	static String unusedLabel ;
+	static String lastForegroundPackage ;
 	static int idleCounter = 0;
-	static String lastMessage = null;
+	static String lastRootCheckPackage = null;
 	
 	public static SharedPreferences prefs ;
 	static String products_name = null;
@@ -58,7 +58,7 @@ public class BackgroundService extends Service {
 
     static boolean onAccessEnabled = false ;
     static boolean executeEnabled = false;
-    static String unusedPending ="";
+    static String lastWatchedPackage ="";
     private static TimerTask updateTask =null ;
     private static Timer updateTimer ;
     static int pendingCount = 0;
@@ -68,10 +68,10 @@ public class BackgroundService extends Service {
     static TimerTask onAccessTask = null ;
     public static int scanCounter =0;
     public static volatile int busyStatus =0;
-    public static int virusCount =3 ;
+    public static int detectedLevel =3 ;
 
 	public static String threatName ;
-	public static String unusedText ="";
+	public static String ignoredPackage ="";
 	public static String pendingPaths="" ;
 	public static String lastOnAccessPackage ="";
     public static String targetPackage ="";
@@ -471,7 +471,7 @@ public class BackgroundService extends Service {
 						{
 							onAccess = -1 ;
 							instance.showNotification(onAccess, scanString);
-							vibrate2(false);
+							vibrate(false);
 						}
 					}
 				}
@@ -490,7 +490,7 @@ public class BackgroundService extends Service {
 		}
 	}
 	
-	public static void vibrate2(boolean force)
+	public static void vibrate(boolean force)
 	{
 		// Passing true vibrates even when the vibrate setting is off.
 		if (force || prefs.getBoolean("setting_Vibrate", false))
@@ -521,7 +521,7 @@ public class BackgroundService extends Service {
             		// non-activity context.
             		dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         			appContext.startActivity(dialogIntent) ;
-                	vibrate2(false);
+                	vibrate(false);
             	}
             	else
             	{
@@ -537,7 +537,7 @@ public class BackgroundService extends Service {
         }
     }
     
-	public static void cancelUpdateTask(int dummy)
+	public static void cancelForegroundTask(int dummy)
 	{
 		busyWaitCycles=0;
         if (updateTask != null)
@@ -594,7 +594,7 @@ public class BackgroundService extends Service {
 	   
     }
 
-    public static void scheduleUpdateTask()
+    public static void scheduleForegroundTask()
     {
         if (updateTask == null)
         {
@@ -758,7 +758,7 @@ public class BackgroundService extends Service {
 			    	{
 		        		result = 0 ;
 			    	}
-			    	// The status has the form "name,count". The count is read only when the name
+			    	// The status has the form "name,level". The level is read only when the name
 			    	// contains a dot; otherwise it is 1.
 			    	threatName = status.split(",")[0] ;
 			    	
@@ -766,16 +766,16 @@ public class BackgroundService extends Service {
 			    	{
 			    		try
 			    		{
-			    			virusCount = Integer.parseInt(status.split(",")[1]) ;
+			    			detectedLevel = Integer.parseInt(status.split(",")[1]) ;
 			    		}
 			    		catch (Exception e)
 			    		{
-    					    virusCount = 1 ;
+    					    detectedLevel = 1 ;
 			    		}
 			    	}
 					else
 					{
-					    virusCount = 1 ;
+					    detectedLevel = 1 ;
 					}
 				}
 				else
@@ -1061,7 +1061,7 @@ public class BackgroundService extends Service {
 	    		unregisterReceiver(receivers[i]);
 	    	}
 	    }
-	    cancelUpdateTask(0);
+	    cancelForegroundTask(0);
  		SharedPreferences.Editor edit = prefs.edit(); 					
 		// onCreate compares against this time to decide whether 9 s have passed.
 		edit.putLong("last_exit_time", System.currentTimeMillis()) ;

@@ -12,7 +12,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int button) {
         // Marks the package so that ForegroundWatcher skips its next on-access scan.
-        BackgroundService.unusedText = OnAccess.packageName;
+        BackgroundService.ignoredPackage = OnAccess.packageName;
         activity.closeWithCode(2);
     }
 }

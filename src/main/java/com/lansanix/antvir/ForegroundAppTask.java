@@ -14,7 +14,7 @@ class ForegroundAppTask extends TimerTask {
                 || (currentPackage.equals("com.sec.mms"))) {
             currentType = 2;
             // Moving between different phone apps restarts the positive run count.
-            if (!currentPackage.equals(BackgroundService.unusedLabel)) {
+            if (!currentPackage.equals(BackgroundService.lastForegroundPackage)) {
                 BackgroundService.idleCounter = 0;
             }
         }
@@ -43,7 +43,7 @@ class ForegroundAppTask extends TimerTask {
             }
             --BackgroundService.idleCounter;
         }
-        BackgroundService.unusedLabel = currentPackage;
+        BackgroundService.lastForegroundPackage = currentPackage;
         if (currentType == 0) {
             BackgroundService.openOnAccessActivity(false);
         }

@@ -43,18 +43,18 @@ class ForegroundWatcher implements Runnable {
         String packageName = BackgroundService.getForegroundPackage();
         // The installer is skipped, and so is a package equal to the last one seen. This way each
         // foreground change is handled once.
-        if (!packageName.equals("com.android.packageinstaller") && !packageName.equals(BackgroundService.unusedPending)) {
+        if (!packageName.equals("com.android.packageinstaller") && !packageName.equals(BackgroundService.lastWatchedPackage)) {
             if (BackgroundService.pendingCount > 0) {
-                // A package stored in unusedText skips its next scan once, and then the mark is
+                // A package stored in ignoredPackage skips its next scan once, and then the mark is
                 // cleared.
-                if (!packageName.equals(BackgroundService.unusedText)) {
+                if (!packageName.equals(BackgroundService.ignoredPackage)) {
                     BackgroundService.appContext = service.getApplicationContext();
                     BackgroundService.queueOnAccessScan(packageName, 1);
-                } else if (BackgroundService.unusedText.length() > 0) {
-                    BackgroundService.unusedText = "";
+                } else if (BackgroundService.ignoredPackage.length() > 0) {
+                    BackgroundService.ignoredPackage = "";
                 }
             }
-            BackgroundService.unusedPending = packageName;
+            BackgroundService.lastWatchedPackage = packageName;
         }
         // The watcher reschedules itself here. Leaving this line out stops it after one run.
         BackgroundService.mainHandler.postDelayed(this, 512);

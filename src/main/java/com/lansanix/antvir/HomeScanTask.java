@@ -52,7 +52,7 @@ public class HomeScanTask extends AsyncTask {
 		}
 
 		if (ActivityHome.scanMode < 0) {
-			ActivityMain.unusedCounter = 1;
+			ActivityMain.scanState = 1;
 			BackgroundService.setBusy(15);
 			H = new ariaJNI().ScanObjects(ActivityHome.scanMode, 2);
 			BackgroundService.clearBusy();
@@ -61,7 +61,7 @@ public class HomeScanTask extends AsyncTask {
 
 			if (ActivityHome.scanMode < home.fullScanFrom) {
 
-				ActivityMain.unusedCounter = 1;
+				ActivityMain.scanState = 1;
 				try {
 					List<ApplicationInfo> packages = home.getPackageManager().getInstalledApplications(0);
 
@@ -89,7 +89,7 @@ public class HomeScanTask extends AsyncTask {
 			}
 			else {
 
-				ActivityMain.unusedCounter = 2;
+				ActivityMain.scanState = 2;
 				// The poller keeps updating count until scanCounter becomes non-zero.
 				new Thread(new ScanStatusPoller(this)).start();
 

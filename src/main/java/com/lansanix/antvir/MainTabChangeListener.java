@@ -21,12 +21,12 @@ class MainTabChangeListener implements TabHost.OnTabChangeListener {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("g_mTab", ActivityMain.currentTab);
 		editor.commit();
-		// Only tab 5 is refreshed, and only while removedCount is positive; the count is then
+		// Only tab 5 is refreshed, and only while newLogCount is positive; the count is then
 		// cleared.
 		if ((ActivityMain.currentTab > 0) && (ActivityMain.currentTab == 5)) {
-			if (ActivityMain.removedCount > 0) {
+			if (ActivityMain.newLogCount > 0) {
 				main.switchTab(ActivityMain.currentTab);
-				ActivityMain.removedCount = 0;
+				ActivityMain.newLogCount = 0;
 			}
 		}
 	}

@@ -17,7 +17,7 @@ class ModifyCopyTask extends AsyncTask {
     protected String copyFile(String... parms) {
         BackgroundService.setBusy(30);
         ariaJNI jni = new ariaJNI();
-        String str1 = jni.CopyFile(this.modifyActivity.modifyStringB, 0);
+        String str1 = jni.CopyFile(this.modifyActivity.copyPath, 0);
         BackgroundService.clearBusy();
         return str1;
     }
@@ -28,7 +28,7 @@ class ModifyCopyTask extends AsyncTask {
                 this.progressDialog.dismiss();
         } catch (Exception e) {
         }
-        Toast.makeText(this.modifyActivity, this.modifyActivity.modifyStringB + "\n" + this.modifyActivity.getString(str1.startsWith("*") ? R.string.msg_copy_fail : R.string.msg_copy_ok), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.modifyActivity, this.modifyActivity.copyPath + "\n" + this.modifyActivity.getString(str1.startsWith("*") ? R.string.msg_copy_fail : R.string.msg_copy_ok), Toast.LENGTH_LONG).show();
         this.progressDialog.dismiss();
     }
 
@@ -41,7 +41,7 @@ class ModifyCopyTask extends AsyncTask {
     }
 
     protected void onPreExecute() {
-        this.progressDialog.setMessage(this.modifyActivity.modifyStringA + "\n"
+        this.progressDialog.setMessage(this.modifyActivity.copyLabel + "\n"
                 + this.modifyActivity.getString(R.string.msg_copy_wait));
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();

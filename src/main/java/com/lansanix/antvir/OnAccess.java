@@ -117,7 +117,7 @@ public class OnAccess extends Activity {
 
  private static void respondToThreat(int massageType) {
 	  BackgroundService.lastOnAccessPackage = "";
-	  BackgroundService.cancelUpdateTask(massageType);
+	  BackgroundService.cancelForegroundTask(massageType);
  }
 
 
@@ -138,10 +138,10 @@ public class OnAccess extends Activity {
     	dialogTitle = BackgroundService.appLabel;
     	virusName = BackgroundService.threatName;
     	filePath = BackgroundService.appSourcePath;
-    	showThreatDialog( BackgroundService.virusCount );
+    	showThreatDialog( BackgroundService.detectedLevel );
         setContentView(R.layout.background );
 
-        BackgroundService.scheduleUpdateTask();
+        BackgroundService.scheduleForegroundTask();
 
     }
 }

@@ -18,7 +18,7 @@ public class OnScanner extends Activity {
     private SharedPreferences 		prefs;
     private String 					scanTarget = "";
     private String 					updateServer = "";
-    String							extraArg = "";
+    String							progressMessage = "";
     int								mode = 0;
     private int 					scanType = 0;
     Intent 							intent;
@@ -125,7 +125,7 @@ public class OnScanner extends Activity {
 		scanTarget = "";
 		switch( tmp.length ) {
 			case 5:
-				extraArg = tmp[4];
+				progressMessage = tmp[4];
 			case 4:
 				updateServer = tmp[3];
 			case 3:

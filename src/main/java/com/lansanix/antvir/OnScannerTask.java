@@ -50,11 +50,11 @@ class OnScannerTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        // The progress dialog appears only when mode > 0. Its message is extraArg when that is
+        // The progress dialog appears only when mode > 0. Its message is progressMessage when that is
         // non-empty, otherwise the default string.
         if (scanner.mode > 0) {
-            if (scanner.extraArg.length() > 0) {
-                progressDialog.setMessage(scanner.extraArg);
+            if (scanner.progressMessage.length() > 0) {
+                progressDialog.setMessage(scanner.progressMessage);
             } else {
                 progressDialog.setMessage(scanner.getString(R.string.msg_onscanner));
             }

@@ -19,10 +19,10 @@ class PermissionCopyTask extends AsyncTask {
     }
 
     protected String copyFile(String... params) {
-        // The busy mark brackets the native copy of the path held in permissionStringB.
+        // The busy mark brackets the native copy of the path held in copyPath.
         BackgroundService.setBusy(20);
         ariaJNI jni = new ariaJNI();
-        String result = jni.CopyFile(this.permission.permissionStringB, 0);
+        String result = jni.CopyFile(this.permission.copyPath, 0);
         BackgroundService.clearBusy();
         return result;
     }
@@ -35,13 +35,13 @@ class PermissionCopyTask extends AsyncTask {
         } catch (Exception e) {
         }
         // The engine answers a leading '*' when the copy failed.
-        Toast.makeText(this.permission, String.valueOf(this.permission.permissionStringB) + "\n" + this.permission.getString(result.startsWith("*") ? R.string.msg_copy_fail : R.string.msg_copy_ok), 1).show();
+        Toast.makeText(this.permission, String.valueOf(this.permission.copyPath) + "\n" + this.permission.getString(result.startsWith("*") ? R.string.msg_copy_fail : R.string.msg_copy_ok), 1).show();
         this.progressDialog.dismiss();
     }
 
     @Override // android.os.AsyncTask
     protected void onPreExecute() {
-        this.progressDialog.setMessage(String.valueOf(this.permission.permissionStringA) + "\n" + this.permission.getString(R.string.msg_copy_wait));
+        this.progressDialog.setMessage(String.valueOf(this.permission.copyLabel) + "\n" + this.permission.getString(R.string.msg_copy_wait));
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
     }

@@ -12,7 +12,7 @@ class PermissionDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// A return of -1 from processThreat means failure and shows the delete error.
-		if (main.processThreat(ActivityMain.unusedFlag, true) == -1) {
+		if (main.processThreat(ActivityMain.threatPosition, true) == -1) {
 			main.showDeleteError();
 		}
 	}

@@ -29,6 +29,6 @@ class PermissionItemClickListener implements AdapterView.OnItemClickListener {
             this.task.permission.refresh();
         }
         // Any short click clears the armed path, so the two-step long click starts over.
-        this.task.permission.permissionStringC = "";
+        this.task.permission.armedPath = "";
     }
 }

@@ -16,15 +16,15 @@ class PermissionItemLongClickListener implements AdapterView.OnItemLongClickList
         Object[] listItem = (Object[]) this.task.permission.items.get(position);
         // Only rows with a readable archive ("1") can be copied.
         if (listItem[3].equals("1")) {
-            this.task.permission.permissionStringB = (String) listItem[1];
+            this.task.permission.copyPath = (String) listItem[1];
             // A second long click on the same entry starts the copy
-            if (this.task.permission.permissionStringB.equals(this.task.permission.permissionStringC)) {
+            if (this.task.permission.copyPath.equals(this.task.permission.armedPath)) {
                 ApplicationInfo app = (ApplicationInfo) listItem[0];
-                this.task.permission.permissionStringA = app.loadLabel(this.task.permission.packageManager).toString();
+                this.task.permission.copyLabel = app.loadLabel(this.task.permission.packageManager).toString();
                 new PermissionCopyTask(this.task.permission).execute(new String[0]);
             } else {
-                // The first long click only arms this path in permissionStringC.
-                this.task.permission.permissionStringC = this.task.permission.permissionStringB;
+                // The first long click only arms this path in armedPath.
+                this.task.permission.armedPath = this.task.permission.copyPath;
             }
         }
         // Consuming the press keeps the short-click listener from firing and clearing the armed

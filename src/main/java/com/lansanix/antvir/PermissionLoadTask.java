@@ -32,13 +32,13 @@ class PermissionLoadTask extends AsyncTask {
         ariaJNI jni = new ariaJNI();
         String result = jni.Permissions(mode, 2);
         BackgroundService.clearBusy();
-        // loaded changes only in mode 1. Other modes keep its earlier value, and true lets
+        // showSystemApps changes only in mode 1. Other modes keep its earlier value, and true lets
         // "[System]" rows through.
         if (mode == 1) {
             if (ActivityPermission.prefs.getBoolean("setting_sysapp", false)) {
-                this.permission.loaded = true;
+                this.permission.showSystemApps = true;
             } else {
-                this.permission.loaded = false;
+                this.permission.showSystemApps = false;
             }
         }
         return result;
@@ -56,7 +56,7 @@ class PermissionLoadTask extends AsyncTask {
         // The last line of the result is never treated as an entry. Fields used: [1] path, [2]
         // attribute, [3] and [4] copied into the row.
         for (int i2 = 0; i2 < permissionsLines.length - 1; i2++) {
-            if (this.permission.loaded || !permissionsLines[i2].split(",")[2].equals("[System]")) {
+            if (this.permission.showSystemApps || !permissionsLines[i2].split(",")[2].equals("[System]")) {
                 // Any exception inside this block drops the line without counting it.
                 try {
                     PackageInfo packageInfo = this.permission.packageManager.getPackageArchiveInfo(permissionsLines[i2].split(",")[1], 0);

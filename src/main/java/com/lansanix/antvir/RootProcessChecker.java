@@ -12,15 +12,15 @@ class RootProcessChecker extends TimerTask {
     public void run() {
         String nextMessage = BackgroundService.getForegroundPackage();
         // The first tick only records the package.
-        if (BackgroundService.lastMessage == null) {
-            BackgroundService.lastMessage = nextMessage;
-        } else if (!BackgroundService.lastMessage.equals(nextMessage)) {
-            if (BackgroundService.lastMessage.contains("tegrak") || BackgroundService.lastMessage.contains("user")
-                    || (BackgroundService.lastMessage.contains("su"))) {
+        if (BackgroundService.lastRootCheckPackage == null) {
+            BackgroundService.lastRootCheckPackage = nextMessage;
+        } else if (!BackgroundService.lastRootCheckPackage.equals(nextMessage)) {
+            if (BackgroundService.lastRootCheckPackage.contains("tegrak") || BackgroundService.lastRootCheckPackage.contains("user")
+                    || (BackgroundService.lastRootCheckPackage.contains("su"))) {
                 BackgroundService.checkRootStatus(true);
-                System.out.println("## (" + BackgroundService.rootStatus + ") " + BackgroundService.lastMessage);
+                System.out.println("## (" + BackgroundService.rootStatus + ") " + BackgroundService.lastRootCheckPackage);
             }
-            BackgroundService.lastMessage = nextMessage;
+            BackgroundService.lastRootCheckPackage = nextMessage;
         }
     }
 

@@ -36,7 +36,7 @@ public class Tab_Home extends ActivityGroup {
 			try{
 				homeInstance.viewHistory.remove(homeInstance.viewHistory.size()-1);
 				homeInstance.setContentView(homeInstance.viewHistory.get(homeInstance.viewHistory.size()-1));
-				ActivityMain.unusedCounter = 0;
+				ActivityMain.scanState = 0;
 			    returnValue = 0;
 			}catch (Exception e) {
 			}
@@ -61,7 +61,7 @@ public class Tab_Home extends ActivityGroup {
     	if (event.getAction() == KeyEvent.ACTION_DOWN) { 
             switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: 
-    			if( ActivityMain.unusedCounter == 0 ) {
+    			if( ActivityMain.scanState == 0 ) {
     				if ((System.currentTimeMillis() - lastBackPressTime) > 2000L) {
     			    	Toast.makeText(this,getString(R.string.msg_exit),Toast.LENGTH_SHORT).show();
     					lastBackPressTime = System.currentTimeMillis();
@@ -74,12 +74,12 @@ public class Tab_Home extends ActivityGroup {
     	                	Toast.makeText(this,getString(R.string.msg_return),Toast.LENGTH_SHORT).show();
     					 	lastBackPressTime = System.currentTimeMillis();
     	                } else {
-    	                	ActivityMain.unusedCounter = 0;
+    	                	ActivityMain.scanState = 0;
     					    if( goBack() == false )
         		            	return super.onKeyDown(keyCode, event);
     	                }
     	           } else {
-    	        	   	ActivityMain.unusedCounter = 0;
+    	        	   	ActivityMain.scanState = 0;
     		            if( goBack() == false )
     	                	return super.onKeyDown(keyCode, event);
     	           }

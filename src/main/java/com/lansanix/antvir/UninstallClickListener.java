@@ -13,7 +13,7 @@ class UninstallClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int button) {
-        BackgroundService.cancelUpdateTask(0);
+        BackgroundService.cancelForegroundTask(0);
         // ACTION_DELETE with a package: URI opens the system uninstall screen. Its result comes
         // back under OnAccess.requestCode.
         Intent uninstallIntent = new Intent("android.intent.action.DELETE", Uri.fromParts("package", OnAccess.packageName, null));

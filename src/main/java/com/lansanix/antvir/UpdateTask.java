@@ -23,10 +23,10 @@ class UpdateTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return checkUpdate((String[]) params);
+		return runUpdate((String[]) params);
 	}
 
-	protected String checkUpdate(String... params) {
+	protected String runUpdate(String... params) {
 
 		int threshold = 0;
 		// Up to three attempts, stopping early only on 1; otherwise the last code, e.g. 2, is
@@ -89,7 +89,7 @@ class UpdateTask extends AsyncTask {
 				msg = home.getString(R.string.update_error);
 			}
 			Toast.makeText(home, msg, Toast.LENGTH_SHORT).show();
-			BackgroundService.vibrate2(true);
+			BackgroundService.vibrate(true);
 			status.setText(msg);
 		}
 

@@ -42,7 +42,7 @@ public class RulesTest {
         BackgroundService.rootStatus = 2;
         assertEquals(probed, BackgroundService.checkRootStatus(true));
         if (SU_ON_PATH) { // the root check timer runs: its first tick records the foreground package
-            Phone.waitFor("the root check", () -> BackgroundService.lastMessage != null);
+            Phone.waitFor("the root check", () -> BackgroundService.lastRootCheckPackage != null);
         }
     }
 

@@ -112,17 +112,17 @@ public class TabInfoTest {
         l = list(5, (Activity) l.getContext());
         assertTrue(find(l, R.id.tvStat, "Package: com.t.two.") >= 0);
 
-        // Coming back to the tab reloads it only after a removal (removedCount > 0).
+        // Coming back to the tab reloads it only after a new log entry (newLogCount > 0).
         added("com.t.three", apk);
         ActivityMain.tabHost.setCurrentTab(0);
         ActivityMain.tabHost.setCurrentTab(5);
         assertSame(l.getContext(), child(5));
-        ActivityMain.removedCount = 1;
+        ActivityMain.newLogCount = 1;
         ActivityMain.tabHost.setCurrentTab(0);
         ActivityMain.tabHost.setCurrentTab(5);
         l = list(5, (Activity) l.getContext());
         assertTrue(find(l, R.id.tvStat, "Package: com.t.three.") >= 0);
-        assertEquals(0, ActivityMain.removedCount);
+        assertEquals(0, ActivityMain.newLogCount);
     }
 
     @Test
