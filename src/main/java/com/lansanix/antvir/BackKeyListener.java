@@ -12,9 +12,8 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK. Returning true consumes every key
-        // event sent to the dialog.
-        if (event.getAction() == 0 && keyCode == 4) {
+        // Returning true consumes every key event sent to the dialog.
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             BackgroundService.ignoredPackage = OnAccess.packageName;
             activity.closeWithCode(2);
         }

@@ -59,11 +59,11 @@ public class BackgroundService extends Service {
     static boolean onAccessEnabled = false ;
     static boolean executeEnabled = false;
     static String lastWatchedPackage ="";
-    private static TimerTask updateTask =null ;
-    private static Timer updateTimer ;
+    private static TimerTask foregroundTask =null ;
+    private static Timer foregroundTimer ;
     static int pendingCount = 0;
     static int busyWaitCycles = 0;
-    private static Thread scanThread =null;
+    private static Thread monitorThread =null;
     static Timer scanTimer ;
     static TimerTask onAccessTask = null ;
     public static int scanCounter =0;
@@ -122,11 +122,11 @@ public class BackgroundService extends Service {
 	/**
 	 * Passing true forces a new probe. Otherwise the probe runs only while rootStatus is still 0.
 	 */
-	public static int checkRootStatus(boolean whatever)
+	public static int checkRootStatus(boolean force)
 	{
 		String result ;
 
-		if (whatever || rootStatus == 0)
+		if (force || rootStatus == 0)
 		{
 			result = probeSu();
 			// A null or empty result gives 1, a leading '*' gives 2, exactly "/su" gives -2, and
@@ -260,7 +260,7 @@ public class BackgroundService extends Service {
         busyStatus =flag;
     }
 	
-	private void scanInstalledPackages(int forceScan, int flags)
+	private void scanInstalledPackages(int mode, int flags)
 	{
 		int chk =0 ;
 		PackageManager packageManager;
@@ -270,7 +270,7 @@ public class BackgroundService extends Service {
 		
 		// Each mode keeps its own stale flag. A stored value of 0 means the engine's list for that
 		// mode is up to date.
-		if (forceScan == 1)
+		if (mode == 1)
 		{
 			name ="package_changed_1" ;
 		}
@@ -278,7 +278,7 @@ public class BackgroundService extends Service {
 		chk = prefs.getInt(name, 1) ;
 		boolean perm =false ;
 		
-		if (forceScan == 1)
+		if (mode == 1)
 		{
 			perm = prefs.getBoolean("menu_permission", false);
 			// Toggling the menu_permission setting forces a full rebuild even when the stored flag
@@ -293,9 +293,9 @@ public class BackgroundService extends Service {
 		
 		// A negative mode ignores the stale flag and always rebuilds. After that it is handled as
 		// mode 0.
-		if (forceScan < 0)	
+		if (mode < 0)	
 		{
-			forceScan = 0 ;
+			mode = 0 ;
 		}
 		else
 		{
@@ -326,18 +326,18 @@ public class BackgroundService extends Service {
 		// The engine receives "open", then one record per package, then "close". The stale flag is
 		// cleared only after "close".
 		ariaJNI engine = new ariaJNI() ;
-		engine.PackageBuild(forceScan, "open") ;
+		engine.PackageBuild(mode, "open") ;
 	
 		for (int p=0; p < installedApplications.size(); p++)
 		{
-			String path;
+			String record;
 			String pkg = installedApplications.get(p).packageName ;
 			
 			int system =0;
 			if((installedApplications.get(p).flags & ApplicationInfo.FLAG_SYSTEM) != 0)
 			{
 				// In mode 1, system apps are left out unless menu_permission is on.
-				if (forceScan == 1)
+				if (mode == 1)
 				{
 					if (! perm)
 					{
@@ -347,29 +347,29 @@ public class BackgroundService extends Service {
 				system=1;
 			}
 			// Record format: <package=name,sourceDir,system,installer
-			path = "<package=" + pkg + "," ;
+			record = "<package=" + pkg + "," ;
 
-			path += installedApplications.get(p).sourceDir.toString() + "," ;
+			record += installedApplications.get(p).sourceDir.toString() + "," ;
 			if (system != 0)
 			{
-				path += "1,";
+				record += "1,";
 			}
 			else
 			{
-				path += "0,";
+				record += "0,";
 			}
 			try
 			{
 				String installer = packageManager.getInstallerPackageName(pkg) ;
 				// When no installer is recorded, the null is appended as the text "null".
-				path += installer ;
+				record += installer ;
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
-			path += "\n";
-            if (forceScan == 1)
+			record += "\n";
+            if (mode == 1)
             {
 				try
 				{
@@ -378,7 +378,7 @@ public class BackgroundService extends Service {
 			    	{
 				    	for (int ix=0; ix <perms.length;ix++)
 				    	{
-				    		path += perms[ix] + "\n";
+				    		record += perms[ix] + "\n";
 				    	}
 			    	}
 				    PackageInfo info =  packageManager.getPackageInfo(pkg, PackageManager.GET_RECEIVERS);
@@ -392,10 +392,10 @@ public class BackgroundService extends Service {
 			    			{
 			    				break ;
 			    			}
-			    			String hook = info.receivers[ix].permission;
-			    			if (hook != null && hook.length() > 0)
+			    			String permission = info.receivers[ix].permission;
+			    			if (permission != null && permission.length() > 0)
 			    			{
-			    				path += hook +"\n";
+			    				record += permission +"\n";
 			    			}
 			    		}
 			    	}
@@ -410,10 +410,10 @@ public class BackgroundService extends Service {
 			    			{
 			    				break ;
 			    			}
-			    			String hook = info.services[ix].permission;
-			    			if (hook != null && hook.length() > 0)
+			    			String permission = info.services[ix].permission;
+			    			if (permission != null && permission.length() > 0)
 			    			{
-			    				path += hook +"\n";
+			    				record += permission +"\n";
 			    			}
 			    		}
 			    	}
@@ -424,23 +424,23 @@ public class BackgroundService extends Service {
 				}
 			}
 			
-			path += "></p>\n";
-			engine.PackageBuild(forceScan, path) ;
+			record += "></p>\n";
+			engine.PackageBuild(mode, record) ;
 		}
-		engine.PackageBuild(forceScan, "close") ;
+		engine.PackageBuild(mode, "close") ;
 	
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt(name, 0) ;
 		edit.commit();
 	}
 	
-	public static void updateNotification(int forceScan, String scanString)
+	public static void updateNotification(int mode, String scanString)
 	{
 		try
 		{
 			int onAccess = 1;
 			// In mode 1, turning the icon setting off removes every notification of this app.
-			if (forceScan == 1)
+			if (mode == 1)
 			{
 				boolean flag = prefs.getBoolean("setting_icon", true);
 				if (! flag)
@@ -449,7 +449,7 @@ public class BackgroundService extends Service {
 					return ;
 				}
 			}
-			if (forceScan == 1)
+			if (mode == 1)
 			{
 				boolean p = prefs.getBoolean("setting_OnAccess", true);
 				if (! p)
@@ -540,21 +540,21 @@ public class BackgroundService extends Service {
 	public static void cancelForegroundTask(int dummy)
 	{
 		busyWaitCycles=0;
-        if (updateTask != null)
+        if (foregroundTask != null)
         {
-        	updateTask.cancel() ;
-        	updateTimer.cancel() ;
-        	updateTask = null ;
+        	foregroundTask.cancel() ;
+        	foregroundTimer.cancel() ;
+        	foregroundTask = null ;
         }
 	}
     
-    private void startScanThread(int force)
+    private void startMonitorThread(int force)
     {
-        if (scanThread == null)
+        if (monitorThread == null)
         {
         	// Only one monitor thread is ever started. Later calls do nothing.
-        	scanThread = new Thread(new MonitorLoop(this));
-        	scanThread.start();
+        	monitorThread = new Thread(new MonitorLoop(this));
+        	monitorThread.start();
         }
     }
 
@@ -563,26 +563,26 @@ public class BackgroundService extends Service {
 
     	String name = "";
     	
-    	List <ActivityManager.RunningTaskInfo> info = null ;
+    	List <ActivityManager.RunningTaskInfo> tasks = null ;
     	
     	try
     	{
     		// If the running-task query fails, the result is "". If a list came back but has no
     		// usable top activity, the result is "su.user.locked".
-    		info = activityManager.getRunningTasks(1);
+    		tasks = activityManager.getRunningTasks(1);
     	}
     	catch (Exception e)
     	{
     	}
 
-    	if (info != null)
+    	if (tasks != null)
     	{
     		name = "su.user.locked" ;
     	
 		    try
 		    {
-			    ActivityManager.RunningTaskInfo ar = info.get(0);
-			    name = ar.topActivity.getPackageName();
+			    ActivityManager.RunningTaskInfo topTask = tasks.get(0);
+			    name = topTask.topActivity.getPackageName();
 		    }
 		    catch(Exception e)
 		    {
@@ -596,11 +596,11 @@ public class BackgroundService extends Service {
 
     public static void scheduleForegroundTask()
     {
-        if (updateTask == null)
+        if (foregroundTask == null)
         {
-            updateTask = new ForegroundAppTask();
-            updateTimer = new Timer();
-            updateTimer.schedule(updateTask, 0, 256) ; 
+            foregroundTask = new ForegroundAppTask();
+            foregroundTimer = new Timer();
+            foregroundTimer.schedule(foregroundTask, 0, 256) ; 
         }
     }
 
@@ -863,15 +863,15 @@ public class BackgroundService extends Service {
     }
 	
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}
     
-    public void runPackageScan(int scanType, int forced)
+    public void runPackageScan(int mode, int flags)
     {
     	setBusy(3);
-    	instance.scanInstalledPackages(scanType, forced);
+    	instance.scanInstalledPackages(mode, flags);
     	clearBusy();
     }
 
@@ -925,7 +925,7 @@ public class BackgroundService extends Service {
 	 		edit.commit();
 	    }
 	    
-	    startScanThread(1) ;
+	    startMonitorThread(1) ;
 	    	    	   	    
 	    for (int i=0; i<intentActions.length; i++)
 	    {
@@ -989,27 +989,25 @@ public class BackgroundService extends Service {
         		// Lines of 8 characters or fewer, or with fewer than three tab fields, are skipped.
         		if (tokens[i].length() > 8 && tokens[i].split("\t").length > 2)
         		{
-        			String log1 = tokens[i].split("\t")[2] + ": " + tokens[i].split("\t")[1];
-        			engine.SetLogs("Detected", log1, 0);
+        			String logEntry = tokens[i].split("\t")[2] + ": " + tokens[i].split("\t")[1];
+        			engine.SetLogs("Detected", logEntry, 0);
         		}
 	        }
 	        
-	        String divider=tokens[i];
-	        String vars[] = divider.split(",");
-	        String detect=vars[0];
+	        String detectedCount=tokens[i].split(",")[0];
 			
-	        contextText = String.format(getString(R.string.scan_virus_result), detect) ;
-			if (detect.equals("1")) {
-				engine.SetLogs("Scan", "On access scan. " + detect + " virus deleted", 0);
+	        contextText = String.format(getString(R.string.scan_virus_result), detectedCount) ;
+			if (detectedCount.equals("1")) {
+				engine.SetLogs("Scan", "On access scan. " + detectedCount + " virus deleted", 0);
 			} else {
-				engine.SetLogs("Scan", "On access scan. " + detect + " viruses deleted", 0);
+				engine.SetLogs("Scan", "On access scan. " + detectedCount + " viruses deleted", 0);
 			}
 	        clearBusy() ;
 			
-            Intent iv2 = new Intent(this, ActivityMain.class);
-            iv2.putExtra("command_line", "OnAccess");
+            Intent mainIntent = new Intent(this, ActivityMain.class);
+            mainIntent.putExtra("command_line", "OnAccess");
             Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.main_virus).setTicker(contextText).setWhen(when)
-                    .setContentTitle(title).setContentText(contextText).setContentIntent(PendingIntent.getActivity(this, 0, iv2, PendingIntent.FLAG_UPDATE_CURRENT)).build();
+                    .setContentTitle(title).setContentText(contextText).setContentIntent(PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT)).build();
 
             // FLAG_ONGOING_EVENT keeps the notification from being swiped away.
             notification.flags = Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_ONGOING_EVENT;
@@ -1034,10 +1032,10 @@ public class BackgroundService extends Service {
 					iconLevel = R.drawable.main_virus ;
 				}
 		       
-	            Intent iv2 = new Intent(this, ActivityMain.class);
-	            iv2.putExtra("command_line", "Main");
+	            Intent mainIntent = new Intent(this, ActivityMain.class);
+	            mainIntent.putExtra("command_line", "Main");
 		       	Notification notification = new Notification.Builder(context).setSmallIcon(iconLevel).setTicker(contextText).setWhen(when)
-		       	        .setContentTitle(title).setContentText(contextText).setContentIntent(PendingIntent.getActivity(this, 0, iv2, PendingIntent.FLAG_UPDATE_CURRENT)).build();
+		       	        .setContentTitle(title).setContentText(contextText).setContentIntent(PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT)).build();
 
 		       	notification.flags = Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_ONGOING_EVENT;
 		       		       

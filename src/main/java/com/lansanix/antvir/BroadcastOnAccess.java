@@ -17,10 +17,10 @@ public class BroadcastOnAccess extends BroadcastReceiver
         String data = intent.getData().getSchemeSpecificPart();
         String action = intent.getAction();
         
-        int enabled =0;
+        int serviceStarting =0;
         
     	// The service is started only if the engine answers its version without a leading '*'.
-    	// enabled marks that case.
+    	// serviceStarting marks that case.
     	if (BackgroundService.instance == null)
     	{
     		String res = "*" ;
@@ -34,9 +34,8 @@ public class BroadcastOnAccess extends BroadcastReceiver
     		}
     		if (res != null && res.charAt(0) != '*')
     		{
-    			enabled =1;
-	    	 	Intent intent1 = new Intent(context, BackgroundService.class);
-	    	 	context.startService(intent1);
+    			serviceStarting =1;
+	    	 	context.startService(new Intent(context, BackgroundService.class));
     		}
     	}
     	
@@ -86,7 +85,7 @@ public class BroadcastOnAccess extends BroadcastReceiver
 	    		{
 	    			BackgroundService.appContext = context;
 	    		}
-	        	if (enabled != 0)
+	        	if (serviceStarting != 0)
 	        	{
 	        		// Service is just starting: keep the package for it to scan once created
 		        	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

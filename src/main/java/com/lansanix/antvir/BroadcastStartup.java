@@ -18,8 +18,7 @@ public class BroadcastStartup  extends BroadcastReceiver
     	{
 			// onCreate reads this flag to clear setting_running after a boot.
 			bootCompleted =1 ;
-    	 	Intent intent1 = new Intent(context, BackgroundService.class);
-    	 	context.startService(intent1);
+    	 	context.startService(new Intent(context, BackgroundService.class));
     	 	BackgroundService.appContext = context ;
     	 	try
     	 	{

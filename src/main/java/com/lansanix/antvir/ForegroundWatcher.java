@@ -17,15 +17,15 @@ class ForegroundWatcher implements Runnable {
             BackgroundService.mainHandler.postDelayed(this, 999);
             return;
         }
-        boolean keyExists = BackgroundService.prefs.getBoolean("setting_running", false);
+        boolean running = BackgroundService.prefs.getBoolean("setting_running", false);
         // Positive counter: service active; negative: another instance is marked as running
         if (BackgroundService.pendingCount == 0) {
-            if (keyExists) {
+            if (running) {
                 BackgroundService.pendingCount = -1;
             } else {
                 BackgroundService.pendingCount = 1;
             }
-        } else if (keyExists) {
+        } else if (running) {
             if (BackgroundService.pendingCount >= 0) {
                 BackgroundService.pendingCount = -1;
             }

@@ -27,8 +27,8 @@ public class OnAccess extends Activity {
     private static String virusName;
     private static String filePath;
     
-    void closeWithCode(int parameter) {
-    	respondToThreat(parameter);
+    void closeWithCode(int response) {
+    	respondToThreat(response);
 		finish();
     }
 
@@ -115,16 +115,16 @@ public class OnAccess extends Activity {
 	  	alertDialog.show();
     }
 
- private static void respondToThreat(int massageType) {
+ private static void respondToThreat(int response) {
 	  BackgroundService.lastOnAccessPackage = "";
-	  BackgroundService.cancelForegroundTask(massageType);
+	  BackgroundService.cancelForegroundTask(response);
  }
 
 
     @Override
-    protected void onActivityResult(int requestCodeX, int resultCodeX, Intent data) {
-        super.onActivityResult(requestCodeX, resultCodeX, data);
-        if( OnAccess.requestCode == requestCodeX ) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if( OnAccess.requestCode == requestCode ) {
         	closeWithCode(1);
         }
     }

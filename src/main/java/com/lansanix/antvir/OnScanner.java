@@ -24,7 +24,7 @@ public class OnScanner extends Activity {
     Intent 							intent;
 
     final String runScan() {
-        long			i;
+        long			dueTime;
 		String          result;
         String 			sResult= "";
 
@@ -41,9 +41,9 @@ public class OnScanner extends Activity {
 				return sResult + -2 + "\n" + "<update fail>" + "\n" + "\n";
     	    }
     	} else {
-    		i = prefs.getLong("Last_Update_Time", 0);
-    		i += 24*60*60*1000;
-			if( i < System.currentTimeMillis() ) {
+    		dueTime = prefs.getLong("Last_Update_Time", 0);
+    		dueTime += 24*60*60*1000;
+			if( dueTime < System.currentTimeMillis() ) {
 				ConnectivityManager connManager;
 		        NetworkInfo mMobile;
 		        NetworkInfo mWifi;
@@ -120,20 +120,20 @@ public class OnScanner extends Activity {
   	    	return;
     	}
   	    prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String[] tmp = command.split(",");
+		String[] fields = command.split(",");
 		updateServer = prefs.getString("setting_update_address", "203.0.113.10");
 		scanTarget = "";
-		switch( tmp.length ) {
+		switch( fields.length ) {
 			case 5:
-				progressMessage = tmp[4];
+				progressMessage = fields[4];
 			case 4:
-				updateServer = tmp[3];
+				updateServer = fields[3];
 			case 3:
-				mode = Integer.parseInt(tmp[2]);
+				mode = Integer.parseInt(fields[2]);
 			case 2:
-				scanType = Integer.parseInt(tmp[1]);
+				scanType = Integer.parseInt(fields[1]);
 			case 1:
-				scanTarget = tmp[0];
+				scanTarget = fields[0];
 				break;
 			default:
 				break;

@@ -1,5 +1,6 @@
 package com.lansanix.antvir;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
@@ -30,10 +31,10 @@ class OnScannerTask extends AsyncTask {
             progressDialog.dismiss();
         }
         // An empty result leaves the activity result unset. A non-empty one is returned as
-        // RESULT_OK (-1) in the "result" extra.
+        // RESULT_OK in the "result" extra.
         if (result.length() > 0) {
             scanner.intent.putExtra("result", result);
-            scanner.setResult(-1, scanner.intent);
+            scanner.setResult(Activity.RESULT_OK, scanner.intent);
         }
         OnScanner.scannerInstance.finish();
     }

@@ -10,17 +10,17 @@ class RootProcessChecker extends TimerTask {
 
     @Override
     public void run() {
-        String nextMessage = BackgroundService.getForegroundPackage();
+        String currentPackage = BackgroundService.getForegroundPackage();
         // The first tick only records the package.
         if (BackgroundService.lastRootCheckPackage == null) {
-            BackgroundService.lastRootCheckPackage = nextMessage;
-        } else if (!BackgroundService.lastRootCheckPackage.equals(nextMessage)) {
+            BackgroundService.lastRootCheckPackage = currentPackage;
+        } else if (!BackgroundService.lastRootCheckPackage.equals(currentPackage)) {
             if (BackgroundService.lastRootCheckPackage.contains("tegrak") || BackgroundService.lastRootCheckPackage.contains("user")
                     || (BackgroundService.lastRootCheckPackage.contains("su"))) {
                 BackgroundService.checkRootStatus(true);
                 System.out.println("## (" + BackgroundService.rootStatus + ") " + BackgroundService.lastRootCheckPackage);
             }
-            BackgroundService.lastRootCheckPackage = nextMessage;
+            BackgroundService.lastRootCheckPackage = currentPackage;
         }
     }
 

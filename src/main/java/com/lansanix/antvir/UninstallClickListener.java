@@ -16,7 +16,7 @@ class UninstallClickListener implements DialogInterface.OnClickListener {
         BackgroundService.cancelForegroundTask(0);
         // ACTION_DELETE with a package: URI opens the system uninstall screen. Its result comes
         // back under OnAccess.requestCode.
-        Intent uninstallIntent = new Intent("android.intent.action.DELETE", Uri.fromParts("package", OnAccess.packageName, null));
+        Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", OnAccess.packageName, null));
         activity.startActivityForResult(uninstallIntent, OnAccess.requestCode);
     }
 }
