@@ -1,6 +1,7 @@
 package com.lansanix.antvir;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -39,10 +40,10 @@ public class ActivityHome extends Activity {
     private long lastBackPress = 0L;
 
     /**
-     * paramLong is the menu position: 0 fast scan, 1 full scan, 2 on-access toggle, 3 update, 4
+     * position is the menu position: 0 fast scan, 1 full scan, 2 on-access toggle, 3 update, 4
      * refresh, 5 security, 6 settings.
      */
-    void handleMenuAction(long paramLong) {
+    void handleMenuAction(long position) {
         // Taps that follow the previous one within 512 ms are ignored
         if (System.currentTimeMillis() - this.lastEventTime < 512L) {
             // An ignored tap also restarts the 512 ms window, so steady rapid tapping stays
@@ -50,14 +51,14 @@ public class ActivityHome extends Activity {
             this.lastEventTime = System.currentTimeMillis();
             return;
         }
-        Object localObject = (TextView) findViewById(R.id.tvStatus);
+        TextView status = (TextView) findViewById(R.id.tvStatus);
         this.lastEventTime = System.currentTimeMillis();
-        switch ((int) paramLong) {
+        switch ((int) position) {
             case 4:
                 refreshMenu(true);
                 break;
             case 0:
-                ((TextView) localObject).setText(getString(R.string.start_scan_fast));
+                status.setText(getString(R.string.start_scan_fast));
                 if (prefs.getBoolean("setting_sysapp", false)) {
                     // The odd mode includes system apps. handleScanResult treats modes below
                     // fullScanFrom (2) as fast, so 0/1 are fast and 6/7 are full.
@@ -73,7 +74,7 @@ public class ActivityHome extends Activity {
                 }
                 break;
             case 1:
-                ((TextView) localObject).setText(getString(R.string.start_scan_full));
+                status.setText(getString(R.string.start_scan_full));
                 if (prefs.getBoolean("setting_sysapp", false)) {
                     scanMode = 7;
                 } else {
@@ -99,21 +100,21 @@ public class ActivityHome extends Activity {
                 // Called after commit so the on-access icon reflects the new value.
                 refreshMenu(false);
                 if (bool.booleanValue()) {
-                    ((TextView) localObject).setText(getString(R.string.start_service));
+                    status.setText(getString(R.string.start_service));
                 } else {
-                    ((TextView) localObject).setText(getString(R.string.end_service));
+                    status.setText(getString(R.string.end_service));
                 }
                 break;
             case 3:
-                ((TextView) localObject).setText(getString(R.string.start_update));
+                status.setText(getString(R.string.start_update));
                 new UpdateTask(this).execute(new String[0]);
                 break;
             case 5:
-                ((TextView) localObject).setText(getString(R.string.app_name));
+                status.setText(getString(R.string.app_name));
                 startActivity(new Intent(this, Security.class));
                 break;
             case 6:
-                ((TextView) localObject).setText(getString(R.string.app_name));
+                status.setText(getString(R.string.app_name));
                 startActivity(new Intent(this, Setting.class));
                 break;
             default:
@@ -149,11 +150,11 @@ public class ActivityHome extends Activity {
         if (scanDuration < 1L) {
             scanDuration += 1L;
         }
-        String tmp3;
+        String title;
         if (scanMode < fullScanFrom) {
-            tmp3 = getString(R.string.FastScan);
+            title = getString(R.string.FastScan);
         } else {
-            tmp3 = getString(R.string.FullScan);
+            title = getString(R.string.FullScan);
         }
 
         // A result shorter than 2 chars means cancelled. "0,<x>" shows a no-virus message naming
@@ -163,13 +164,13 @@ public class ActivityHome extends Activity {
             view.setText(getString(R.string.msg_canceled));
         } else if (text.charAt(0) == '0' && text.charAt(1) == ',') {
             ActivityMain.scanState = 0;
-            String fileName = "?";
+            String total = "?";
             try {
                 String[] params = text.split(",");
-                fileName = params[1].trim();
+                total = params[1].trim();
             } catch (Exception e) {
             }
-            String msg1 = String.format(getString(R.string.not_found_virus), fileName);
+            String msg1 = String.format(getString(R.string.not_found_virus), total);
 
             // The native log write runs with the service marked busy. The flag is cleared right
             // after.
@@ -182,13 +183,12 @@ public class ActivityHome extends Activity {
             if (this.cancelled == 1) {
                 msg1 = msg1 + " (" + getString(R.string.msg_canceled) + ")";
             }
-            ActivityMain.showAlert(tmp3, msg1 + "\n\n" + String.format(getString(R.string.scan_time), new Object[]{Integer.toString((int) scanDuration)}));
+            ActivityMain.showAlert(title, msg1 + "\n\n" + String.format(getString(R.string.scan_time), new Object[]{Integer.toString((int) scanDuration)}));
         } else {
             Intent localIntent = new Intent(this, ActivityScanner.class);
             localIntent.putExtra("data", text);
             view.setText(getString(R.string.app_name));
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-            localIntent.addFlags(67108864);
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The scanner is embedded in Tab_Home's local activity manager under the id
             // "ActivityScanner". Tab_Home.homeInstance must be set.
             View localView = Tab_Home.homeInstance.getLocalActivityManager().startActivity("ActivityScanner", localIntent).getDecorView();
@@ -207,7 +207,7 @@ public class ActivityHome extends Activity {
                 msg1 = msg1 + " " + String.format(getString(R.string.scan_virus_result), new Object[]{Integer.valueOf(virusCount)});
                 msg1 = msg1 + " (" + getString(R.string.msg_canceled) + ")";
 
-                ActivityMain.showAlert(tmp3, msg1 + "\n\n" + String.format(getString(R.string.scan_time), Integer.toString((int) scanDuration)));
+                ActivityMain.showAlert(title, msg1 + "\n\n" + String.format(getString(R.string.scan_time), Integer.toString((int) scanDuration)));
             }
         }
     }
@@ -336,22 +336,22 @@ public class ActivityHome extends Activity {
      * mobile (type 0) nor Wi-Fi (type 1) is connected.
      */
     public int updateEngine() {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo localNetworkInfo1 = localConnectivityManager.getNetworkInfo(0);
-        NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(1);
+        NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // && binds tighter than ||, so each network is null-checked before isConnected.
-        if ((localNetworkInfo1 != null) && (localNetworkInfo1.isConnected()) || (localNetworkInfo2 != null) && (localNetworkInfo2.isConnected())) {
+        if ((mobile != null) && (mobile.isConnected()) || (wifi != null) && (wifi.isConnected())) {
 
-            String str1 = prefs.getString("setting_update_address", "update.ariasecure.com");
-            String str2 = prefs.getString("setting_product_key", "PRODUCT_KEY");
+            String address = prefs.getString("setting_update_address", "update.ariasecure.com");
+            String productKey = prefs.getString("setting_product_key", "PRODUCT_KEY");
 
             BackgroundService.setBusy(12);
-            String str3 = new ariaJNI().UpdateEngine(this, str2, str1, 80, 23);
+            String reply = new ariaJNI().UpdateEngine(this, productKey, address, 80, 23);
 
-            if ((str3 == null) || ((str3.length() > 0) && (str3.charAt(0) == '*'))) {
-                str3 = new ariaJNI().GetVersion(0);
+            if ((reply == null) || ((reply.length() > 0) && (reply.charAt(0) == '*'))) {
+                new ariaJNI().GetVersion(0);
 
                 BackgroundService.clearBusy();
 
@@ -403,13 +403,13 @@ public class ActivityHome extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt,KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode,KeyEvent event)
     {
-        if (paramKeyEvent.getAction() == 0)
+        if (event.getAction() == KeyEvent.ACTION_DOWN)
         {
-            // Key 4 is BACK and action 0 is DOWN. When scanState is 0, back finishes at once
-            // unless exit-on-click is set. In that case a second press within 2 s is needed.
-            if (paramInt == 4) {
+            // When scanState is 0, back finishes at once unless exit-on-click is set. In that
+            // case a second press within 2 s is needed.
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (ActivityMain.scanState == 0)
                 {
                     if ((!ActivityMain.isExitOnClickSet()) || (System.currentTimeMillis() - this.lastBackPress <= 2000L))
@@ -417,7 +417,7 @@ public class ActivityHome extends Activity {
                         finish();
                         return true;
                     }
-                    Toast.makeText(this, getString(R.string.msg_exit), 0).show();
+                    Toast.makeText(this, getString(R.string.msg_exit), Toast.LENGTH_SHORT).show();
                     this.lastBackPress = System.currentTimeMillis();
                     return true;
                 }
@@ -426,6 +426,6 @@ public class ActivityHome extends Activity {
                 ActivityMain.scanState = 0;
             }
         }
-        return super.onKeyDown(paramInt,paramKeyEvent);
+        return super.onKeyDown(keyCode,event);
     }
 }

@@ -67,15 +67,15 @@ public class ActivityScanner extends Activity {
 		}
 	}
 
-	void showResult(String time_ms){
-		String result = String.format(getString(R.string.scan_total_result), time_ms);
-		String result2 = String.format(getString(R.string.scan_virus_result),  Integer.toString(ActivityHome.virusCount));
+	void showResult(String total){
+		String result = String.format(getString(R.string.scan_total_result), total);
+		String virusResult = String.format(getString(R.string.scan_virus_result),  Integer.toString(ActivityHome.virusCount));
 		TextView tvStatus = (TextView)findViewById(R.id.tvStatus);
 		// A negative scan mode shows only the virus count and writes no log entry.
 		if (ActivityHome.scanMode < 0)
-			tvStatus.setText(result2);
+			tvStatus.setText(virusResult);
 		else {
-			result = result + " " + result2;
+			result = result + " " + virusResult;
 			tvStatus.setText(result);
 			// The duration is added after setText, so only the logged text carries it.
 			if (ActivityHome.scanDuration > 1)
@@ -109,7 +109,7 @@ public class ActivityScanner extends Activity {
 
 	/**
 	 * Every line but the last is tab-separated: path, name, signature id at fields 1 to 3. The
-	 * last line is comma-separated with the time at field 1, so "x,1234" gives "1234"; "@" if
+	 * last line is comma-separated with the total at field 1, so "x,1234" gives "1234"; "@" if
 	 * absent.
 	 */
 	final String loadScanData(){
@@ -143,13 +143,13 @@ public class ActivityScanner extends Activity {
 				virusCount++;
 			}
 		}
-		String time_ms = "@";
+		String total = "@";
 		try {
-			time_ms = lines[i].split(",")[1];
+			total = lines[i].split(",")[1];
 		} catch (Exception e) {
 		}
 		ActivityHome.virusCount = virusCount;
-		return time_ms;
+		return total;
 	}
 	
 	final void initList(){

@@ -15,9 +15,9 @@ class HomeLongClickListener implements AdapterView.OnItemLongClickListener {
     public boolean onItemLongClick(AdapterView<?> list, View view, int index, long id) {
         boolean consumed = false;
         // Only the row with id 4 consumes the long click. Other rows return false, so normal
-        // handling continues. Duration 0 is Toast.LENGTH_SHORT.
+        // handling continues.
         if (id == 4) {
-            Toast.makeText(activity, activity.getString(R.string.msg_by), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.msg_by), Toast.LENGTH_SHORT).show();
             consumed = true;
         }
         return consumed;

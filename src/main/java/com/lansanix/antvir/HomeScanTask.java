@@ -41,7 +41,7 @@ public class HomeScanTask extends AsyncTask {
 	 * cancelled during counting.
 	 */
 	protected String scan(String... params) {
-		String H = null;
+		String result = null;
 
 		if (BackgroundService.instance != null) {
 			BackgroundService.instance.runPackageScan(0, 11);
@@ -54,7 +54,7 @@ public class HomeScanTask extends AsyncTask {
 		if (ActivityHome.scanMode < 0) {
 			ActivityMain.scanState = 1;
 			BackgroundService.setBusy(15);
-			H = new ariaJNI().ScanObjects(ActivityHome.scanMode, 2);
+			result = new ariaJNI().ScanObjects(ActivityHome.scanMode, 2);
 			BackgroundService.clearBusy();
 		}
 		else {
@@ -97,7 +97,7 @@ public class HomeScanTask extends AsyncTask {
 				BackgroundService.setBusy(17);
 				// Blocks until counting ends; scanCounter is still 0 here, so the poller keeps
 				// running.
-				String ret = new ariaJNI().CountObjects(ActivityHome.scanMode);
+				String countText = new ariaJNI().CountObjects(ActivityHome.scanMode);
 				BackgroundService.clearBusy();
 				progressDialog.setMax(ActivityHome.scanCounter);
 				progressDialog.setIndeterminate(false);
@@ -106,7 +106,7 @@ public class HomeScanTask extends AsyncTask {
 				}
 
 				try {
-					ActivityHome.scanCounter = Integer.parseInt(ret);
+					ActivityHome.scanCounter = Integer.parseInt(countText);
 				} catch (Exception e) {
 					ActivityHome.scanCounter = 0;
 				}
@@ -129,44 +129,44 @@ public class HomeScanTask extends AsyncTask {
 			new ariaJNI().ScanObjectsThread(ActivityHome.scanMode, 2);
 			BackgroundService.clearBusy();
 
-			String S = ",";
-			int c = 0;
+			String status = ",";
+			int polls = 0;
 			// A status beginning with a comma means still running; ",40,3" gives progress 40 and
 			// logSize 3.
-			while (S.charAt(0) == ',') {
+			while (status.charAt(0) == ',') {
 
 				try { Thread.sleep(218); } catch (InterruptedException e){}
-				S = new ariaJNI().GetEngineStatus(home.cancelled);
+				status = new ariaJNI().GetEngineStatus(home.cancelled);
 
-				if (S.charAt(0) == ',') {
+				if (status.charAt(0) == ',') {
 					try {
-						ActivityHome.logSize = Integer.parseInt(S.split(",")[2]);
+						ActivityHome.logSize = Integer.parseInt(status.split(",")[2]);
 					} catch (Exception e) {
 						// An unreadable detection field ends polling, and that status becomes the
 						// result.
 						break;
 					}
 					// An unreadable progress field leaves the bar as it is until the next status.
-					int ii;
+					int progress;
 					try {
-						ii = Integer.parseInt(S.split(",")[1]);
+						progress = Integer.parseInt(status.split(",")[1]);
 					} catch (Exception e) { continue; }
 					// Capped one below the maximum, so the bar fills only when the scan ends.
-					if (ii >= ActivityHome.scanCounter) ii = ActivityHome.scanCounter-1;
-					publishProgress(new Integer[]{ii});
+					if (progress >= ActivityHome.scanCounter) progress = ActivityHome.scanCounter-1;
+					publishProgress(new Integer[]{progress});
 				}
-				else if (c >= 3) {
+				else if (polls >= 3) {
 					progressDialog.setIndeterminate(true);
 					progressDialog.setProgress(ActivityHome.scanCounter);
 					publishProgress(new Integer[]{ActivityHome.scanCounter});
 				}
 				else {
-					S = ",";
+					status = ",";
 				}
 
-				c++;
+				polls++;
 			}
-			H = S;
+			result = status;
 
 			// Skipped after cancel; otherwise switches to the display-wait text and fills the bar.
 			if (home.cancelled == 0) {
@@ -176,7 +176,7 @@ public class HomeScanTask extends AsyncTask {
 
 		}
 
-		return H;
+		return result;
 	}
 
 	/*** Lets the status poller post progress from its own thread*/
@@ -258,20 +258,20 @@ public class HomeScanTask extends AsyncTask {
 	protected void updateProgress(Integer[] values) {
 		progressDialog.setProgress(values[0]);
 		// Rounds to the nearest second: 1500 ms shows "2".
-		String d = Integer.toString((int) ((System.currentTimeMillis() - ActivityHome.scanDuration + 512) / 1000));
+		String seconds = Integer.toString((int) ((System.currentTimeMillis() - ActivityHome.scanDuration + 512) / 1000));
 		// messageFormat must hold exactly one %s for the seconds.
-		String content = String.format(messageFormat, d);
-		String text_c = "";
+		String content = String.format(messageFormat, seconds);
+		String detail = "";
 		if (elapsedSeconds < 0) {
 			content += "*";
 			if (count > 0) content += " " + Integer.toString(count);
-			text_c = home.getString(R.string.msg_counting);
+			detail = home.getString(R.string.msg_counting);
 		}
 		else {
-			text_c = String.format(home.getString(R.string.msg_detected), Integer.toString(ActivityHome.logSize));
+			detail = String.format(home.getString(R.string.msg_detected), Integer.toString(ActivityHome.logSize));
 		}
 
-		content += "\n" + text_c;
+		content += "\n" + detail;
 		progressDialog.setMessage(content);
 	}
 }

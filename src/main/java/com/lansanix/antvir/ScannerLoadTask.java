@@ -45,8 +45,7 @@ class ScannerLoadTask extends AsyncTask {
         // cast fails.
         BitmapDrawable bmpscaled = new BitmapDrawable(Bitmap.createScaledBitmap(bmp.getBitmap(), 96, 96, false));
         this.progressDialog.setIcon(bmpscaled);
-        // Only the wait message, since the prefix adds nothing.
-        String str = String.valueOf(String.valueOf("")) + this.scanner.getString(R.string.msg_wait_display);
+        String str = this.scanner.getString(R.string.msg_wait_display);
         this.progressDialog.setTitle(this.scanner.getString(R.string.app_name));
         this.progressDialog.setMessage(str);
         this.progressDialog.setCancelable(false);

@@ -15,7 +15,7 @@ class SplashRunnable implements Runnable {
         // The main activity starts only when exitStatus is 0.
         if (intro.exitStatus == 0) {
             intro.startActivity(new Intent(intro, ActivityMain.class));
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 intro.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         }

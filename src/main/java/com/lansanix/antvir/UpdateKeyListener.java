@@ -17,10 +17,9 @@ class UpdateKeyListener implements DialogInterface.OnKeyListener {
 		task = updateTask;
 	}
 
-	public boolean onKey(DialogInterface dialog, int key, KeyEvent evnt) {
-		// Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK. A second Back within 2000 ms of the
-		// last one exits the process.
-		if ((evnt.getAction() == 0) && (key == 4)) {
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		// A second Back within 2000 ms of the last one exits the process.
+		if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 			if (task.home.timestamp + 2000 > System.currentTimeMillis()) {
 				System.exit(0);
 			}

@@ -28,15 +28,15 @@ class UpdateTask extends AsyncTask {
 
 	protected String runUpdate(String... params) {
 
-		int threshold = 0;
+		int code = 0;
 		// Up to three attempts, stopping early only on 1; otherwise the last code, e.g. 2, is
 		// returned.
 		for (int i = 0; i < 3; i++) {
-			threshold = home.updateEngine();
-			if (threshold == 1) break;
+			code = home.updateEngine();
+			if (code == 1) break;
 		}
 
-		return Integer.toString(threshold);
+		return Integer.toString(code);
 	}
 
 	@Override
@@ -68,15 +68,15 @@ class UpdateTask extends AsyncTask {
 		if (result.charAt(0) == '1'){
 
 			BackgroundService.setBusy(13);
-			String v = new ariaJNI().GetVersion(0);
+			String newVersion = new ariaJNI().GetVersion(0);
 			BackgroundService.clearBusy();
 
-			if (v.equals(home.version)) {
+			if (newVersion.equals(home.version)) {
 				status.setText(home.getString(R.string.current_update));
 			}
 			else {
 				status.setText(home.getString(R.string.end_update));
-				home.version = v;
+				home.version = newVersion;
 			}
 		}
 		else {

@@ -58,15 +58,15 @@ public class VirusListAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Object[] row = (Object[]) items.get(position);
-		String code = (String) row[1];
+		String path = (String) row[1];
 		String threat = (String) row[2];
 		String type = (String) row[3];
-		String text = (String) row[4];
+		String levelText = (String) row[4];
 
 		// Unparseable or null text leaves the level at 0 for threatLevel.
-		int i = 0;
+		int level = 0;
 		try {
-			i = Integer.parseInt(text);
+			level = Integer.parseInt(levelText);
 		}
 		catch (Exception e) {
 		}
@@ -86,40 +86,40 @@ public class VirusListAdapter extends BaseAdapter{
 
 		if (type.equals("1")){
 
-			ApplicationInfo S = (ApplicationInfo)row[0];
-			S.sourceDir = code;
-			S.publicSourceDir = code;
+			ApplicationInfo appInfo = (ApplicationInfo)row[0];
+			appInfo.sourceDir = path;
+			appInfo.publicSourceDir = path;
 
-			Drawable d = null;
+			Drawable icon = null;
 			// Package icons load only for paths isSystemPath accepts. A failed load falls back to
 			// the default.
-			if (ActivityMain.isSystemPath(code) == true) {
+			if (ActivityMain.isSystemPath(path) == true) {
 				try {
-					d = S.loadIcon(packageManager);
+					icon = appInfo.loadIcon(packageManager);
 				} catch (Exception e) {
-					d = context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
+					icon = context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
 				}
 			}
 			else {
-				d = context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
+				icon = context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
 			}
-			image.setImageDrawable( d );
+			image.setImageDrawable( icon );
 
 			try {
-				name.setText( S.loadLabel(packageManager) );
+				name.setText( appInfo.loadLabel(packageManager) );
 			} catch (Exception e) {
 				name.setText("Unknown.Label");
 			}
 
-			pack.setText( S.sourceDir );
+			pack.setText( appInfo.sourceDir );
 
-			// code must be at least 12 characters here or substring throws. System apps get risk
+			// path must be at least 12 characters here or substring throws. System apps get risk
 			// colour 1; paths outside /data/app/ turn grey.
-			if ((S.flags & ApplicationInfo.FLAG_SYSTEM) == (ApplicationInfo.FLAG_SYSTEM)
-					|| code.substring(0, 12).equals("/system/app/")) {
+			if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == (ApplicationInfo.FLAG_SYSTEM)
+					|| path.substring(0, 12).equals("/system/app/")) {
 				color = BackgroundService.getRiskColor(1);
 			}
-			else if (!code.substring(0, 10).equals("/data/app/")) {
+			else if (!path.substring(0, 10).equals("/data/app/")) {
 				color = "#999999";
 			}
 		}
@@ -127,9 +127,9 @@ public class VirusListAdapter extends BaseAdapter{
 
 			// "/sdcard/x.apk" gives "[x.apk]". A path made only of slashes splits to an empty
 			// array, hence the fallback label.
-			String[] tmp = code.split("/");
-			if (tmp.length > 0) {
-				name.setText("[" + tmp[tmp.length-1] + "]");
+			String[] parts = path.split("/");
+			if (parts.length > 0) {
+				name.setText("[" + parts[parts.length-1] + "]");
 			}
 			else {
 				name.setText("[Android.File]");
@@ -141,29 +141,29 @@ public class VirusListAdapter extends BaseAdapter{
 
 			image.setImageDrawable( defaultIcon );
 
-			pack.setText( code );
+			pack.setText( path );
 
 			color = "#999999";
 		}
 		name.setTextColor(Color.parseColor(color));
 		pack.setTextColor(Color.parseColor(color));
 
-		int t = BackgroundService.threatLevel(i, threat);
-		String tmpStr = "";
+		int risk = BackgroundService.threatLevel(level, threat);
+		String riskText = "";
 		// Levels 2 and 4 read as high risk, 5 and above as low risk, anything else as the grade-2
 		// text.
-		if ((t == 2) || (t == 4)) {
-			tmpStr = ActivityMain.getResString(R.string.hi_risk);
+		if ((risk == 2) || (risk == 4)) {
+			riskText = ActivityMain.getResString(R.string.hi_risk);
 		}
-		else if (t >= 5) {
-			tmpStr = ActivityMain.getResString(R.string.low_risk);
+		else if (risk >= 5) {
+			riskText = ActivityMain.getResString(R.string.low_risk);
 		}
 		else {
-			tmpStr = ActivityMain.getResString(R.string.msg_grade_2);
+			riskText = ActivityMain.getResString(R.string.msg_grade_2);
 		}
 		vir.setText( threat );
-		lvl.setText( tmpStr );
-		color = BackgroundService.getRiskColor(t);
+		lvl.setText( riskText );
+		color = BackgroundService.getRiskColor(risk);
 		vir.setTextColor(Color.parseColor(color));
 		lvl.setTextColor(Color.parseColor(color));
 
