@@ -25,7 +25,7 @@ public class DirectAdTask extends AsyncTask {
             boolean autoInstall = sp.getString("MY_Direct_AutoInstall", "").equals("1");
             AdStatsReporter.registerAd(this.context, pn, "myDirect");
             Intent intent = new Intent(this.context, MyActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("pn", pn);
             intent.putExtra("AutoInstall", autoInstall);
             intent.putExtra("isDirect", true);

@@ -1,5 +1,6 @@
 package ir.bellenor;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -64,29 +65,29 @@ public class NotificationAd {
     }
 
     private NotificationCompat.Builder buildNotification(Context context, String tickerText, String contentTitle, String contentText, boolean hasSound, boolean hasVibrate, boolean hasOngoing, String pn) {
-        int defaults = 4;
+        int defaults = Notification.DEFAULT_LIGHTS;
         if (hasSound) {
-            defaults = 5;
+            defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND;
         }
         if (hasVibrate) {
-            defaults |= 2;
+            defaults |= Notification.DEFAULT_VIBRATE;
         }
         if (this.smallIconRes == 0) {
-            this.smallIconRes = 17301575;
+            this.smallIconRes = android.R.drawable.ic_menu_mylocation;
         }
         if (this.iconType == 1) {
             this.smallIconRes = this.cafeIcon;
         } else if (this.iconType == 2) {
             this.smallIconRes = this.cafeIconAlt;
         } else if (this.iconType > 2) {
-            this.smallIconRes = 17301575;
+            this.smallIconRes = android.R.drawable.ic_menu_mylocation;
         }
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         Intent intent = new Intent(context, MyActivity.class);
         intent.putExtra("pn", pn);
         intent.putExtra("event_", this.event);
         intent.putExtra("AutoInstall", this.autoInstall);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, (int) (Math.random() * 100.0d), intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, (int) (Math.random() * 100.0d), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setAutoCancel(true).setWhen(System.currentTimeMillis()).setLargeIcon(this.largeIcon).setSmallIcon(this.smallIconRes).setTicker(tickerText).setContentTitle(contentTitle).setContentText(contentText).setDefaults(defaults).setOngoing(hasOngoing).setContentIntent(pendingIntent);
         return mBuilder;
     }
@@ -95,7 +96,7 @@ public class NotificationAd {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         int notifId = prefs.getInt("notif_id", 1000) + 1;
         prefs.edit().putInt("notif_id", notifId).commit();
-        ((NotificationManager) context.getSystemService("notification")).notify(notifId, buildNotification(context, tickerText, contentTitle, contentText, hasSound, hasVibrate, hasOngoing, pn).build());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notifId, buildNotification(context, tickerText, contentTitle, contentText, hasSound, hasVibrate, hasOngoing, pn).build());
     }
 
     public void startNotification() {

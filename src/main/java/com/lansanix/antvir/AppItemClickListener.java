@@ -21,16 +21,16 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
         if (!item[3].equals("1")) {
             return;
         }
-        String variant = (String) item[1];
+        String path = (String) item[1];
         ApplicationInfo info = (ApplicationInfo) item[0];
-        int phase = 0;
+        int level = 0;
         // Rows longer than seven fields carry a numeric string at item[7]. Shorter rows, and an
-        // empty item[7] as in AppListAdapter, use phase 0.
+        // empty item[7] as in AppListAdapter, use level 0.
         if (item.length > 7 && ((String) item[7]).length() > 0) {
-            phase = Integer.parseInt((String) item[7]);
+            level = Integer.parseInt((String) item[7]);
         }
         ActivityMain.instance.showVirusDialog(owner.taskMgr.getParent(),
-                info.loadLabel(owner.taskMgr.packageManager).toString(), info.packageName, (String) item[2], variant,
-                owner.taskMgr.items, index, 0, phase);
+                info.loadLabel(owner.taskMgr.packageManager).toString(), info.packageName, (String) item[2], path,
+                owner.taskMgr.items, index, 0, level);
     }
 }

@@ -50,7 +50,7 @@ public class AppListAdapter extends BaseAdapter{
 		// Slots: [0] ApplicationInfo for type "1", [1] path, [2] threat name, [3] row type, [4]
 		// text, [5] text shown under the name.
 		Object[] row = (Object[]) items.get(position);
-		String code = (String) row[1];
+		String path = (String) row[1];
 		String threat = (String) row[2];
 		String type = (String) row[3];
 		String text = (String) row[4];
@@ -69,13 +69,13 @@ public class AppListAdapter extends BaseAdapter{
 
 		if (type.equals("1")){
 
-			ApplicationInfo S = (ApplicationInfo)row[0];
+			ApplicationInfo appInfo = (ApplicationInfo)row[0];
 			// Points the info at the row's path so loadIcon and loadLabel read that file.
-			S.sourceDir = code;
-			S.publicSourceDir = code;
+			appInfo.sourceDir = path;
+			appInfo.publicSourceDir = path;
 
-			image.setImageDrawable( S.loadIcon(packageManager) );
-			name.setText( S.loadLabel(packageManager) );
+			image.setImageDrawable( appInfo.loadIcon(packageManager) );
+			name.setText( appInfo.loadLabel(packageManager) );
 			data.setText(color);
 			// With no threat name, row[6] equal to "a" picks risk colour 0 and anything else picks
 			// colour 1.
@@ -88,37 +88,37 @@ public class AppListAdapter extends BaseAdapter{
 				}
 			}
 			else {
-				String str = (String)row[7];
-				int i = 0;
+				String levelText = (String)row[7];
+				int level = 0;
 				// Empty row[7] counts as level 0; non-numeric text throws NumberFormatException.
-				if (str.length() > 0) {
-					i = Integer.parseInt(str);
+				if (levelText.length() > 0) {
+					level = Integer.parseInt(levelText);
 				}
-				color = BackgroundService.getRiskColor(BackgroundService.threatLevel(i, threat));
+				color = BackgroundService.getRiskColor(BackgroundService.threatLevel(level, threat));
 			}
 		}
 		else if (type.equals("2")){
 
-			Drawable d = null;
+			Drawable icon = null;
 			// An empty path sets a null icon, so a recycled view keeps no stale icon.
-			if (code.length() > 0) {
-				d = context.getResources().getDrawable(R.drawable.btn_root_on);
+			if (path.length() > 0) {
+				icon = context.getResources().getDrawable(R.drawable.btn_root_on);
 			}
 
-			image.setImageDrawable( d );
+			image.setImageDrawable( icon );
 			name.setText(text);
 			data.setText(color);
 			color = BackgroundService.getRiskColor(2);
 		}
 		else {
 
-			Drawable d = null;
-			if (code.length() > 0) {
-				d = context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
+			Drawable icon = null;
+			if (path.length() > 0) {
+				icon = context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
 			}
 
-			image.setImageDrawable( d );
-			name.setText(code);
+			image.setImageDrawable( icon );
+			name.setText(path);
 			data.setText(color);
 			color = BackgroundService.getRiskColor(1);
 		}

@@ -5,20 +5,18 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class AppListItemLongClickListener implements AdapterView.OnItemLongClickListener {
-    AppListItemLongClickListener(ModifyLoadTask u1) {
-        this.owner = u1;
+    AppListItemLongClickListener(ModifyLoadTask task) {
+        this.owner = task;
     }
 
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        Object[] obj1 = (Object[]) owner.modifyActivity.items.get(position);
-        Object obj2 = obj1[3];
-        if (obj2.equals("1")) {
-            owner.modifyActivity.copyPath = (String) obj1[1];
+        Object[] item = (Object[]) owner.modifyActivity.items.get(position);
+        if (item[3].equals("1")) {
+            owner.modifyActivity.copyPath = (String) item[1];
             if (owner.modifyActivity.copyPath.equals(owner.modifyActivity.armedPath)) {
-                ApplicationInfo appInfo = (ApplicationInfo) obj1[0];
+                ApplicationInfo appInfo = (ApplicationInfo) item[0];
                 owner.modifyActivity.copyLabel = appInfo.loadLabel(owner.modifyActivity.packageManager).toString();
-                ModifyCopyTask taskC = new ModifyCopyTask(owner.modifyActivity);
-                taskC.execute(new String[0]);
+                new ModifyCopyTask(owner.modifyActivity).execute(new String[0]);
             } else {
                 owner.modifyActivity.armedPath = owner.modifyActivity.copyPath;
             }

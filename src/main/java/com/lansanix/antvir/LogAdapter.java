@@ -40,17 +40,17 @@ public class LogAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Object[] item = (Object[]) this.items.get(position);
-        String title = (String) item[0];
-        String text = (String) item[1];
+        String time = (String) item[0];
+        String type = (String) item[1];
         String description = (String) item[2];
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.list_logs, null);
         }
         TextView tvType = (TextView) convertView.findViewById(R.id.tvType);
-        TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTime);
+        TextView tvTime = (TextView) convertView.findViewById(R.id.tvTime);
         TextView tvDescription = (TextView) convertView.findViewById(R.id.tvStat);
-        tvType.setText(text);
-        tvTitle.setText(title);
+        tvType.setText(type);
+        tvTime.setText(time);
         // A trailing period is added when missing. The description must not be empty, because
         // charAt(-1) throws StringIndexOutOfBoundsException.
         if (description.charAt(description.length() - 1) == '.') {

@@ -44,9 +44,9 @@ class LogsLoadTask extends AsyncTask {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(logs);
 		// Stored as a string with default "2048"; a non-numeric value throws
 		// NumberFormatException.
-		int i = Integer.parseInt(prefs.getString("setting_log_fize", "2048"));
+		int logSize = Integer.parseInt(prefs.getString("setting_log_fize", "2048"));
 		BackgroundService.setBusy(60);
-		String str = new ariaJNI().GetLogs(i);
+		String str = new ariaJNI().GetLogs(logSize);
 		BackgroundService.clearBusy();
 		return str;
 	}
@@ -93,8 +93,8 @@ class LogsLoadTask extends AsyncTask {
 		}
 		// The total shown is lines read, including dropped ones.
 		String str = Integer.toString(i);
-		String tmprslt = String.format(logs.getString(R.string.logs_result), new Object[]{str});
-		((TextView)logs.findViewById(R.id.tvStatus)).setText(tmprslt);
+		String statusText = String.format(logs.getString(R.string.logs_result), new Object[]{str});
+		((TextView)logs.findViewById(R.id.tvStatus)).setText(statusText);
 		logs.logList = ((ListView)logs.findViewById(R.id.lvApps));
 		LogAdapter adapter = new LogAdapter(logs, list);
 		logs.logList.setAdapter(adapter);

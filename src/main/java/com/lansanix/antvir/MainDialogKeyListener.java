@@ -8,9 +8,9 @@ class MainDialogKeyListener implements DialogInterface.OnKeyListener {
         this.mainActivity = main;
     }
 
-    // Consumes every key except Back (key code 4)
+    // Consumes every key except Back
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
             return false;
         else
             return true;

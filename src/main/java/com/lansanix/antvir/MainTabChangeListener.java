@@ -17,8 +17,7 @@ class MainTabChangeListener implements TabHost.OnTabChangeListener {
 		// Tab ids must be numeric strings. The selection is saved under "g_mTab" straight away
 		// with commit.
 		ActivityMain.currentTab = Integer.parseInt(tabId);
-		SharedPreferences prefs = main.prefs;
-		SharedPreferences.Editor editor = prefs.edit();
+		SharedPreferences.Editor editor = main.prefs.edit();
 		editor.putInt("g_mTab", ActivityMain.currentTab);
 		editor.commit();
 		// Only tab 5 is refreshed, and only while newLogCount is positive; the count is then

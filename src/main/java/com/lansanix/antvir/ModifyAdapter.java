@@ -46,7 +46,7 @@ public class ModifyAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Object[] item = (Object[]) this.items.get(position);
-        String variantName = (String) item[1];
+        String path = (String) item[1];
         String virusName = (String) item[2];
         String scanType = (String) item[3];
         if (convertView == null) {
@@ -60,15 +60,15 @@ public class ModifyAdapter extends BaseAdapter {
             ApplicationInfo ai = (ApplicationInfo) item[0];
             // Overwrites the ApplicationInfo paths with item[1], so the icon and label load from
             // that file. This changes the object held in the list.
-            ai.sourceDir = variantName;
-            ai.publicSourceDir = variantName;
+            ai.sourceDir = path;
+            ai.publicSourceDir = path;
             image.setImageDrawable(ai.loadIcon(this.packageManager));
             tvName.setText(ai.loadLabel(this.packageManager));
             tvPack.setText(ai.sourceDir);
         } else {
             // Only a "Program" row whose path contains "/su" gets the root-on icon. Both other
             // branches use the root-off icon.
-            if (!scanType.equals("Program") || !variantName.contains("/su")) {
+            if (!scanType.equals("Program") || !path.contains("/su")) {
                 if (virusName.equals("{Unknown-process}")) {
                     image.setImageDrawable(this.context.getResources().getDrawable(R.drawable.btn_root_off));
                 } else {
@@ -78,7 +78,7 @@ public class ModifyAdapter extends BaseAdapter {
                 image.setImageDrawable(this.context.getResources().getDrawable(R.drawable.btn_root_on));
             }
             tvName.setText(scanType);
-            tvPack.setText(variantName);
+            tvPack.setText(path);
         }
         // Known tags map to localized strings, and any other name is shown as is.
         if (virusName.equals("{Unknown-process}")) {

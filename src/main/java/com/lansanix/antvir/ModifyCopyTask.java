@@ -17,18 +17,18 @@ class ModifyCopyTask extends AsyncTask {
     protected String copyFile(String... parms) {
         BackgroundService.setBusy(30);
         ariaJNI jni = new ariaJNI();
-        String str1 = jni.CopyFile(this.modifyActivity.copyPath, 0);
+        String result = jni.CopyFile(this.modifyActivity.copyPath, 0);
         BackgroundService.clearBusy();
-        return str1;
+        return result;
     }
 
-    protected void showCopyResult(String str1) {
+    protected void showCopyResult(String result) {
         try {
             if (this.progressDialog.isShowing())
                 this.progressDialog.dismiss();
         } catch (Exception e) {
         }
-        Toast.makeText(this.modifyActivity, this.modifyActivity.copyPath + "\n" + this.modifyActivity.getString(str1.startsWith("*") ? R.string.msg_copy_fail : R.string.msg_copy_ok), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.modifyActivity, this.modifyActivity.copyPath + "\n" + this.modifyActivity.getString(result.startsWith("*") ? R.string.msg_copy_fail : R.string.msg_copy_ok), Toast.LENGTH_LONG).show();
         this.progressDialog.dismiss();
     }
 

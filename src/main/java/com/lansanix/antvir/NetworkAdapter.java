@@ -40,7 +40,7 @@ public class NetworkAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View contentView, ViewGroup parent) {
         Object[] item = (Object[]) this.items.get(position);
-        String text = (String) item[0];
+        String type = (String) item[0];
         String hostName = (String) item[1];
         String port = (String) item[2];
         String state = (String) item[3];
@@ -48,17 +48,17 @@ public class NetworkAdapter extends BaseAdapter {
         if (contentView == null) {
             contentView = LayoutInflater.from(this.context).inflate(R.layout.list_network, null);
         }
-        TextView tvAddressFamily = (TextView) contentView.findViewById(R.id.tvType);
-        TextView tvAddressPort = (TextView) contentView.findViewById(R.id.tvAddress);
+        TextView tvType = (TextView) contentView.findViewById(R.id.tvType);
+        TextView tvAddress = (TextView) contentView.findViewById(R.id.tvAddress);
         TextView tvState = (TextView) contentView.findViewById(R.id.tvState);
-        tvAddressFamily.setText(text);
+        tvType.setText(type);
         // Host and port share one view on two lines.
-        tvAddressPort.setText(hostName + "\n" + port);
+        tvAddress.setText(hostName + "\n" + port);
         tvState.setText(state);
         // item[4] must be a string that Color.parseColor accepts, such as "#RRGGBB". Otherwise it
         // throws IllegalArgumentException. The same color applies to all three views.
-        tvAddressFamily.setTextColor(Color.parseColor(textColor));
-        tvAddressPort.setTextColor(Color.parseColor(textColor));
+        tvType.setTextColor(Color.parseColor(textColor));
+        tvAddress.setTextColor(Color.parseColor(textColor));
         tvState.setTextColor(Color.parseColor(textColor));
         return contentView;
     }

@@ -23,16 +23,16 @@ class NetworkLoadTask extends AsyncTask {
     protected String fetchNetwork(String... parms) {
         BackgroundService.setBusy(50);
         ariaJNI jni = new ariaJNI();
-        String str1 = jni.GetNetwork(0);
+        String result = jni.GetNetwork(0);
         BackgroundService.clearBusy();
-        return str1;
+        return result;
     }
 
     protected void onPostExecute(Object obj) {
         showNetworkList((String) obj);
     }
 
-    protected void showNetworkList(String str1) {
+    protected void showNetworkList(String result) {
         try {
             if (this.progressDialog.isShowing())
                 this.progressDialog.dismiss();
@@ -42,8 +42,8 @@ class NetworkLoadTask extends AsyncTask {
         ArrayList<Object> adapterItem = new ArrayList<>();
         char sF = (char) 10;
         char cF = ',';
-        String[] split = str1.split(String.valueOf(sF));
-        int c = 0;
+        String[] split = result.split(String.valueOf(sF));
+        int count = 0;
         TextView status = (TextView) this.networkActivity.findViewById(R.id.tvStatus);
         int menuNetwork = ActivityMain.getPrefInt("menu_network");
         for (int n = 0; n < split.length - 1; n++) {
@@ -66,14 +66,13 @@ class NetworkLoadTask extends AsyncTask {
                     String Process_Uid = split[n].split(String.valueOf(cF))[0];
                     String Status = split[n].split(String.valueOf(cF))[3];
                     adapterItem.add(new Object[]{Process_Uid, Local_Address, Remote_Address, Status, color_text});
-                    c++;
+                    count++;
                 } catch (Exception e) {
                 }
             }
         }
-        String str2 = Integer.toString(c);
-        String mres = String.format(this.networkActivity.getString(R.string.netstat_result), str2);
-        status.setText(mres);
+        String countText = Integer.toString(count);
+        status.setText(String.format(this.networkActivity.getString(R.string.netstat_result), countText));
         this.networkActivity.listView = (ListView) this.networkActivity.findViewById(R.id.lvApps);
         NetworkAdapter networkAdapter = new NetworkAdapter(this.networkActivity, adapterItem);
         this.networkActivity.listView.setAdapter(networkAdapter);

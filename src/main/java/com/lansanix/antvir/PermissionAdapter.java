@@ -69,7 +69,7 @@ public class PermissionAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Object[] item = (Object[]) this.items.get(position);
-        String variantName = (String) item[1];
+        String path = (String) item[1];
         String virusName = (String) item[2];
         String scanType = (String) item[3];
         String digits = (String) item[4];
@@ -81,13 +81,13 @@ public class PermissionAdapter extends BaseAdapter {
         ImageView image = (ImageView) convertView.findViewById(R.id.ivIcon);
         TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
         TextView tvPack = (TextView) convertView.findViewById(R.id.tvPack);
-        ImageView[] sub = new ImageView[]{(ImageView) convertView.findViewById(R.id.ivIcon1), (ImageView) convertView.findViewById(R.id.ivIcon2), (ImageView) convertView.findViewById(R.id.ivIcon3), (ImageView) convertView.findViewById(R.id.ivIcon4), (ImageView) convertView.findViewById(R.id.ivIcon5), (ImageView) convertView.findViewById(R.id.ivIcon6), (ImageView) convertView.findViewById(R.id.ivIcon7), (ImageView) convertView.findViewById(R.id.ivIcon8)};
+        ImageView[] flagIcons = new ImageView[]{(ImageView) convertView.findViewById(R.id.ivIcon1), (ImageView) convertView.findViewById(R.id.ivIcon2), (ImageView) convertView.findViewById(R.id.ivIcon3), (ImageView) convertView.findViewById(R.id.ivIcon4), (ImageView) convertView.findViewById(R.id.ivIcon5), (ImageView) convertView.findViewById(R.id.ivIcon6), (ImageView) convertView.findViewById(R.id.ivIcon7), (ImageView) convertView.findViewById(R.id.ivIcon8)};
         if (scanType.equals("1")) {
             ApplicationInfo ai = (ApplicationInfo) item[0];
             // Overwrites the ApplicationInfo paths with item[1], so the icon and label load from
             // that file. This changes the object held in the list.
-            ai.sourceDir = variantName;
-            ai.publicSourceDir = variantName;
+            ai.sourceDir = path;
+            ai.publicSourceDir = path;
             image.setImageDrawable(ai.loadIcon(this.packageManager));
             tvName.setText(ai.loadLabel(this.packageManager));
             tvPack.setText(ai.sourceDir);
@@ -95,7 +95,7 @@ public class PermissionAdapter extends BaseAdapter {
             // Non-app rows use the default app icon and a fixed label.
             image.setImageDrawable(this.context.getResources().getDrawable(android.R.drawable.sym_def_app_icon));
             tvName.setText("[Android.File]");
-            tvPack.setText(variantName);
+            tvPack.setText(path);
         }
         String textColor = "";
         // Bracketed names are status tags, not virus names: pick a color and hide the tag
@@ -118,12 +118,12 @@ public class PermissionAdapter extends BaseAdapter {
         tvPack.setTextColor(Color.parseColor(textColor));
         // Each character of digits flags one icon: '1' shows the active icon, anything else the
         // inactive one. For example, "10000001" lights contact and internet. digits must have at
-        // most 8 characters to fit sub and the icon arrays.
+        // most 8 characters to fit flagIcons and the icon arrays.
         for (int i = 0; i < digits.length(); i++) {
             if (digits.substring(i, i + 1).equals("1")) {
-                sub[i].setImageDrawable(this.activeIcons[i]);
+                flagIcons[i].setImageDrawable(this.activeIcons[i]);
             } else {
-                sub[i].setImageDrawable(this.inactiveIcons[i]);
+                flagIcons[i].setImageDrawable(this.inactiveIcons[i]);
             }
         }
         TextView tvVName = (TextView) convertView.findViewById(R.id.tvVirusName);

@@ -35,13 +35,13 @@ class PermissionCopyTask extends AsyncTask {
         } catch (Exception e) {
         }
         // The engine answers a leading '*' when the copy failed.
-        Toast.makeText(this.permission, String.valueOf(this.permission.copyPath) + "\n" + this.permission.getString(result.startsWith("*") ? R.string.msg_copy_fail : R.string.msg_copy_ok), 1).show();
+        Toast.makeText(this.permission, this.permission.copyPath + "\n" + this.permission.getString(result.startsWith("*") ? R.string.msg_copy_fail : R.string.msg_copy_ok), Toast.LENGTH_LONG).show();
         this.progressDialog.dismiss();
     }
 
     @Override // android.os.AsyncTask
     protected void onPreExecute() {
-        this.progressDialog.setMessage(String.valueOf(this.permission.copyLabel) + "\n" + this.permission.getString(R.string.msg_copy_wait));
+        this.progressDialog.setMessage(this.permission.copyLabel + "\n" + this.permission.getString(R.string.msg_copy_wait));
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
     }

@@ -16,14 +16,14 @@ class PermissionItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // position indexes items directly, so rows must stay in items order.
         Object[] listItem = (Object[]) this.task.permission.items.get(position);
-        String strPath = (String) listItem[1];
-        if (ActivityMain.isPathPresent(strPath)) {
-            // [5] must parse as an int. It is passed to the dialog as the size.
-            int fsize = Integer.parseInt((String) listItem[5]);
+        String path = (String) listItem[1];
+        if (ActivityMain.isPathPresent(path)) {
+            // [5] must parse as an int. It is passed to the dialog as the threat level.
+            int level = Integer.parseInt((String) listItem[5]);
             ApplicationInfo app = (ApplicationInfo) listItem[0];
-            ActivityMain.instance.showVirusDialog(this.task.permission.getParent(), app.loadLabel(this.task.permission.packageManager).toString(), app.packageName, (String) listItem[2], strPath, this.task.permission.items, position, 0, fsize);
+            ActivityMain.instance.showVirusDialog(this.task.permission.getParent(), app.loadLabel(this.task.permission.packageManager).toString(), app.packageName, (String) listItem[2], path, this.task.permission.items, position, 0, level);
         } else {
-            Toast.makeText(this.task.permission, this.task.permission.getString(R.string.msg_not_exist), 0).show();
+            Toast.makeText(this.task.permission, this.task.permission.getString(R.string.msg_not_exist), Toast.LENGTH_SHORT).show();
             // An entry whose path no longer exists is removed, then the list is refreshed.
             this.task.permission.items.remove(position);
             this.task.permission.refresh();

@@ -19,14 +19,14 @@ public class Tab_TaskMgr extends ActivityGroup {
         instance = this;
         // FLAG_ACTIVITY_CLEAR_TOP (67108864) reuses the existing "ActivityTaskMgr" entry instead
         // of stacking a new one.
-        replaceView(getLocalActivityManager().startActivity("ActivityTaskMgr", new Intent(this, ActivityTaskMgr.class).addFlags(67108864)).getDecorView());
+        replaceView(getLocalActivityManager().startActivity("ActivityTaskMgr", new Intent(this, ActivityTaskMgr.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView());
     }
 
     @Override // android.app.Activity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first Back press (keycode 4, no repeat) returns to the main tab and consumes
         // the event. Repeats go to the default handling.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             ActivityMain.showMainTab();
             return true;
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
@@ -21,38 +22,38 @@ class TaskMgrItemClickListener implements AdapterView.OnItemClickListener {
         // Only "1" rows carry fields [6] and [7]. Any other row opens the system app details page
         // for the package in [4].
         if (listItem[3].equals("1")) {
-            String strPath = (String) listItem[1];
-            if (ActivityMain.isPathPresent(strPath)) {
-                int fsize = ((String) listItem[7]).length() > 0 ? Integer.parseInt((String) listItem[7]) : 0;
+            String path = (String) listItem[1];
+            if (ActivityMain.isPathPresent(path)) {
+                int level = ((String) listItem[7]).length() > 0 ? Integer.parseInt((String) listItem[7]) : 0;
                 String attr = (String) listItem[2];
                 ApplicationInfo app = (ApplicationInfo) listItem[0];
                 String appName = app.loadLabel(this.task.taskMgr.packageManager).toString();
-                String pkgname = app.packageName;
+                String packageName = app.packageName;
                 // An empty attribute on a type other than "a" is shown as "[System]".
                 if (attr.length() == 0 && !((String) listItem[6]).equals("a")) {
                     attr = "[System]";
                 }
-                ActivityMain.instance.showVirusDialog(this.task.taskMgr.getParent(), appName, pkgname, attr, strPath, this.task.taskMgr.items, position, 0, fsize);
+                ActivityMain.instance.showVirusDialog(this.task.taskMgr.getParent(), appName, packageName, attr, path, this.task.taskMgr.items, position, 0, level);
                 return;
             }
-            Toast.makeText(this.task.taskMgr, this.task.taskMgr.getString(R.string.msg_not_exist), 0).show();
+            Toast.makeText(this.task.taskMgr, this.task.taskMgr.getString(R.string.msg_not_exist), Toast.LENGTH_SHORT).show();
             // A row whose path no longer exists is removed, then the list is refreshed.
             this.task.taskMgr.items.remove(position);
             this.task.taskMgr.refresh();
             return;
         }
-        String pkgName = listItem[4].toString();
+        String packageName = listItem[4].toString();
         // API 9 and later have the app details settings action. Older versions target the settings
         // class directly and pass the package under both extra names.
-        if (Build.VERSION.SDK_INT >= 9) {
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + pkgName));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName));
             this.task.taskMgr.startActivityForResult(intent, 0);
             return;
         }
-        Intent i_old = new Intent("android.intent.action.VIEW");
-        i_old.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-        i_old.putExtra("com.android.settings.ApplicationPkgName", pkgName);
-        i_old.putExtra("pkg", pkgName);
-        this.task.taskMgr.startActivityForResult(i_old, 0);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+        intent.putExtra("com.android.settings.ApplicationPkgName", packageName);
+        intent.putExtra("pkg", packageName);
+        this.task.taskMgr.startActivityForResult(intent, 0);
     }
 }

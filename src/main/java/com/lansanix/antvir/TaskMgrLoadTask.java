@@ -2,6 +2,7 @@ package com.lansanix.antvir;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Debug;
@@ -27,7 +28,7 @@ class TaskMgrLoadTask extends AsyncTask {
     }
 
     private void buildProcessList(String result) {
-        ActivityManager activityManager = (ActivityManager) this.taskMgr.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) this.taskMgr.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         List appInfoList = new ArrayList();

@@ -103,7 +103,7 @@ class TaskMgrPackageLoadTask extends AsyncTask {
             } catch (Exception e) {
                 // A failing line shows its exception text in a long toast and is skipped. The loop
                 // continues.
-                Toast.makeText(this.taskMgr, e.toString(), 1).show();
+                Toast.makeText(this.taskMgr, e.toString(), Toast.LENGTH_LONG).show();
             }
         }
         TextView view = (TextView) this.taskMgr.findViewById(R.id.tvStatus);
