@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 23: the ad tasks, as the ad service starts them. */
+/** The ad tasks, as the ad service starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @Test

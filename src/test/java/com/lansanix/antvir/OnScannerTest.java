@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 22: another app asks OnScanner for a scan. */
+/** Another app asks OnScanner for a scan. */
 @RunWith(RobolectricTestRunner.class)
 public class OnScannerTest {
     /** What OnScanner's isRooted sees: an su that Runtime.exec finds on PATH. */

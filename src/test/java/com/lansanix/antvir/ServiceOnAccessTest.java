@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 20 and 19. The foreground watcher starts once per JVM with the monitor thread, so job 20 runs first. */
+/** The foreground-app watch and the on-access scan. The foreground watcher starts once per JVM with the monitor thread, so the watch runs first. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServiceOnAccessTest {

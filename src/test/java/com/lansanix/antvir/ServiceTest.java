@@ -23,7 +23,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 18 and 21. The monitor thread starts once per JVM, so job 18 runs first. */
+/** The background service and the boot start. The monitor thread starts once per JVM, so the service runs first. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServiceTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-13: the permission, modification-check and task manager tabs; PermissionAdapter's icons and tags. */
+/** The permission, modification-check and task manager tabs; PermissionAdapter's icons and tags. */
 @RunWith(RobolectricTestRunner.class)
 public class TabAppsTest {
     private static final String P = "android.permission.";

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 14-16: the network, logs and about tabs; NetworkLoadTask's filter and LogsLoadTask's kinds. */
+/** The network, logs and about tabs; NetworkLoadTask's filter and LogsLoadTask's kinds. */
 @RunWith(RobolectricTestRunner.class)
 public class TabInfoTest {
     private static Activity child(int tab) {

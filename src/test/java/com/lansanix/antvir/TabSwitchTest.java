@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: tab switching, reload on a re-tap, back in the tabs, exit from home, the saved tab. */
+/** Tab switching, reload on a re-tap, back in the tabs, exit from home, the saved tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TabSwitchTest {
     private static Activity group(int tab) {
