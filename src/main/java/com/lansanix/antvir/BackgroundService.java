@@ -61,7 +61,7 @@ public class BackgroundService extends Service {
     static String lastWatchedPackage ="";
     private static TimerTask foregroundTask =null ;
     private static Timer foregroundTimer ;
-    static int pendingCount = 0;
+    static int watchCounter = 0;
     static int busyWaitCycles = 0;
     private static Thread monitorThread =null;
     static Timer scanTimer ;

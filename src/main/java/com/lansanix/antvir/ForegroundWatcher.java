@@ -19,32 +19,32 @@ class ForegroundWatcher implements Runnable {
         }
         boolean running = BackgroundService.prefs.getBoolean("setting_running", false);
         // Positive counter: service active; negative: another instance is marked as running
-        if (BackgroundService.pendingCount == 0) {
+        if (BackgroundService.watchCounter == 0) {
             if (running) {
-                BackgroundService.pendingCount = -1;
+                BackgroundService.watchCounter = -1;
             } else {
-                BackgroundService.pendingCount = 1;
+                BackgroundService.watchCounter = 1;
             }
         } else if (running) {
-            if (BackgroundService.pendingCount >= 0) {
-                BackgroundService.pendingCount = -1;
+            if (BackgroundService.watchCounter >= 0) {
+                BackgroundService.watchCounter = -1;
             }
-        } else if (BackgroundService.pendingCount <= 0) {
+        } else if (BackgroundService.watchCounter <= 0) {
             service.startService(new Intent(service, BackgroundService.class));
-            BackgroundService.pendingCount = 1;
+            BackgroundService.watchCounter = 1;
         }
         // The counter moves away from zero in the direction of its sign, so its size counts the
         // ticks spent in the current state.
-        if (BackgroundService.pendingCount > 0) {
-            BackgroundService.pendingCount = BackgroundService.pendingCount + 1;
+        if (BackgroundService.watchCounter > 0) {
+            BackgroundService.watchCounter = BackgroundService.watchCounter + 1;
         } else {
-            BackgroundService.pendingCount = BackgroundService.pendingCount - 1;
+            BackgroundService.watchCounter = BackgroundService.watchCounter - 1;
         }
         String packageName = BackgroundService.getForegroundPackage();
         // The installer is skipped, and so is a package equal to the last one seen. This way each
         // foreground change is handled once.
         if (!packageName.equals("com.android.packageinstaller") && !packageName.equals(BackgroundService.lastWatchedPackage)) {
-            if (BackgroundService.pendingCount > 0) {
+            if (BackgroundService.watchCounter > 0) {
                 // A package stored in ignoredPackage skips its next scan once, and then the mark is
                 // cleared.
                 if (!packageName.equals(BackgroundService.ignoredPackage)) {

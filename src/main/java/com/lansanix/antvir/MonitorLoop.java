@@ -17,8 +17,8 @@ class MonitorLoop implements Runnable {
             } catch (InterruptedException e) {
             }
             // The package scan fires only on the tick where packageEvent equals exactly 2, and
-            // only while pendingCount is not negative.
-            if (BackgroundService.pendingCount >= 0) {
+            // only while watchCounter is not negative.
+            if (BackgroundService.watchCounter >= 0) {
                 if (BackgroundService.packageEvent == 2) {
                     // Wait for running scans to finish before starting the package scan
                     int waited = 0;
