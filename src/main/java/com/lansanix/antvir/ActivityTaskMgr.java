@@ -37,7 +37,7 @@ public class ActivityTaskMgr extends Activity {
 		super.onCreate(savedInstanceState);
 		this.instance = this;
 		packageManager = getPackageManager();
-        // SDK_INT 5 and above uses TaskLoadTask; older platforms use the legacy loader.
+        // SDK_INT 5 and above uses TaskMgrLoadTask; older platforms use the legacy loader.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             TaskMgrLoadTask task = new TaskMgrLoadTask(this);
             task.execute(new String[0]);
